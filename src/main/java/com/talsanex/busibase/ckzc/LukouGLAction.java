@@ -53,7 +53,7 @@ public class LukouGLAction extends BaseAction
 		String roadId = request.getParameter("ROADID");
 		String stateId = request.getParameter("YDZTID");
 		
-		MQ_Helper.SendMQMessage_Topic("tcp://192.168.1.10:61616", "{\"roadid\":" + roadId + ",\"ydztid\":" + stateId + "}", "MQ_LLFX_YDZT");
+		MQ_Helper.SendMQMessage_Topic(SystemUtil.getConfig("activemq.url"), "{\"roadid\":" + roadId + ",\"ydztid\":" + stateId + "}", "MQ_LLFX_YDZT");
 		LukouGLBo bo = new LukouGLBo();
 		
 		if(bo.isExistRoadState(roadId))

@@ -117,7 +117,7 @@ public class diciImportServlet extends HttpServlet implements Serializable {
 			filename=again;
 			flag=true;
 		}
-		List<Object> tklist = null;
+		List<Map> tklist = null;
 		String msg="";
 		ImportExcelData doexcel = new ImportExcelData();
 		Map map = new HashMap();
