@@ -9,6 +9,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.eclipse.jetty.server.Server;
@@ -67,6 +68,15 @@ public class WebApp {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			in.transferTo(out);
 			return out.toString("UTF-8");
+		}
+	}
+
+	/** The first column of the first row of a query on the application's database. */
+	public static String scalar(String query) throws Exception {
+		base();
+		try (Connection conn = DriverManager.getConnection(DB_URL, "sa", ""); Statement st = conn.createStatement();
+				ResultSet rs = st.executeQuery(query)) {
+			return rs.next() ? rs.getString(1) : null;
 		}
 	}
 

@@ -22,7 +22,9 @@ public class CF_Department_AreaBo extends BaseBO {
 	public int getRowCount(String tablename,String wheresql)
 	{
 		int count=0;
-		String sql="select count(1) as count from "+tablename+" "+wheresql+"";
+		// Counted over the same join as getPageList, since the filters may name CF_DEPARTMENT.
+		String sql="select count(1) as count from "+tablename+
+				" left join CF_DEPARTMENT on CF_DEPARTMENT_AREA.deptid=CF_DEPARTMENT.deptid"+wheresql+"";
 		List<Object> list=dataBaseService.executeQuery(sql);
 		if(list.size()>0){
 			HashMap<String,Object> map=(HashMap<String,Object>)list.get(0);

@@ -62,9 +62,6 @@ public class TR_LL_LAYER_JCAction  extends BaseAction {
 			// surrounding % signs make it a substring match.
 			wheresql+=" and V_TR_LL_LAYER_JC_TUCENG.layername like '%"+layername.replace("'", "''")+"%'";
 		}
-		 // The same wheresql, including the order by, is used for both the count and the page
-		 // query.
-		 wheresql+=orderClause(request.getParameter("sortname"), request.getParameter("sortorder"));
 		 
 		TR_LL_LAYER_JCBo bo=new TR_LL_LAYER_JCBo();
 		int totalcount=bo.getRowCount(tablename, wheresql);
@@ -93,6 +90,8 @@ public class TR_LL_LAYER_JCAction  extends BaseAction {
 				endpage=simpage*pagesize;
 			}
 			
+			// The order by is added after counting, so the count query never carries it.
+			wheresql+=orderClause(request.getParameter("sortname"), request.getParameter("sortorder"));
 			List<Object> list=bo.getPageList(tablename, wheresql, beginpage, pagesize);
 			HashMap temp=new HashMap();
 			// The page of rows goes under "Rows" and the full match count under "Total".
@@ -289,9 +288,7 @@ public ActionForward getIcons(ActionMapping mapping,ActionForm  form,HttpServlet
      
 String path=request.getSession().getServletContext().getRealPath("");
  
-        // The separators are backslashes, so the nested folders resolve only on Windows file
-        // systems.
-        path = path+"\\10_WebGis_Arcgis\\Image\\SheBei";
+        path = path+"/10_WebGis_Arcgis/Image/SheBei";
         
                // 获取图片文件目录  
                File file = new File(path);  

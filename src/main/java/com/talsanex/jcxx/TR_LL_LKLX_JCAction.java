@@ -50,9 +50,22 @@ public class TR_LL_LKLX_JCAction  extends BaseAction {
 	public ActionForward queryPageList(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response) throws IOException {
 		String tablename="TR_LL_LKLX_JC";
 		String wheresql=" where 1=1";
+		String code=request.getParameter("code");
+		if(!SystemUtil.isNull(code)){
+			// code and colorvalue must match exactly, while name matches as a substring.
+			// Quotes are doubled in all three.
+			wheresql+=" and TR_LL_LKLX_JC.code ='"+code.replace("'", "''")+"'";
+		}
+		String name=request.getParameter("name");
+		if(!SystemUtil.isNull(name)){
+			wheresql+=" and TR_LL_LKLX_JC.name like '%"+name.replace("'", "''")+"%'";
+		}
+		String colorvalue=request.getParameter("colorvalue");
+		if(!SystemUtil.isNull(colorvalue)){
+			wheresql+=" and TR_LL_LKLX_JC.colorvalue ='"+colorvalue.replace("'", "''")+"'";
+		}
 		TR_LL_LKLX_JCBo bo=new TR_LL_LKLX_JCBo();
-		// The total is counted with the bare "where 1=1", before the code, name and colorvalue
-		// filters are added. Total therefore always reflects every row of the table.
+		// The total is counted with the code, name and colorvalue filters, as the page is.
 		int totalcount=bo.getRowCount(tablename, wheresql);
 		String jsonText="";
 		PrintWriter out=this.encodehead(request, response);
@@ -72,20 +85,6 @@ public class TR_LL_LKLX_JCAction  extends BaseAction {
 			}else{
 				beginpage=(simpage-1)*pagesize;
 				endpage=simpage*pagesize;
-			}
-			String code=request.getParameter("code");
-			if(!SystemUtil.isNull(code)){
-				// code and colorvalue must match exactly, while name matches as a substring.
-				// Quotes are doubled in all three.
-				wheresql+=" and TR_LL_LKLX_JC.code ='"+code.replace("'", "''")+"'";
-			}
-			String name=request.getParameter("name");
-			if(!SystemUtil.isNull(name)){
-				wheresql+=" and TR_LL_LKLX_JC.name like '%"+name.replace("'", "''")+"%'";
-			}
-			String colorvalue=request.getParameter("colorvalue");
-			if(!SystemUtil.isNull(colorvalue)){
-				wheresql+=" and TR_LL_LKLX_JC.colorvalue ='"+colorvalue.replace("'", "''")+"'";
 			}
 			// Ordering is appended last, after every filter.
 			wheresql+=orderClause(request.getParameter("sortname"), request.getParameter("sortorder"));
