@@ -2,6 +2,7 @@ package com.talsanex.busibase.ckzc;
 
 import com.talsanex.busibase.common.bo.PublicBO;
 import com.talsanex.common.BaseBO;
+import com.talsanex.common.CommUtil;
 import com.talsanex.common.utils.SystemUtil;
 
 import java.util.ArrayList;
@@ -164,11 +165,81 @@ public class diCiGlBo extends BaseBO
 		return list;
 	}	
 	
+	/**
+	 * 导入地磁信息，逐行按insertOrUpdatedici保存到所选树节点下
+	 * @param request
+	 * @param tklist 地磁数据列表
+	 * @param isUpdate true：已存在的编号修改对应的地磁，false：已存在的编号不导入
+	 * @param treesid 所选树节点的sid
+	 * @param treecj 所选树节点的层级
+	 * @return 成功：空字符串，其他：提示信息
+	 * @throws Exception
+	 */
 	public String ImportData(HttpServletRequest request, List<Map> tklist,
-			boolean isUpdate, String tempPath, String fileName)
+			boolean isUpdate, String treesid, String treecj)
 			throws Exception {
-		throw new Error("Unresolved compilation problem: \n\tCannot cast from Object to int\n");
+		String msg = checkCodeIsExist(tklist);
+		//isUpdate时已存在的编号改为修改，其余提示直接返回
+		if (!msg.equals("") && !(isUpdate && msg.startsWith("编号为"))) {
+			return msg;
+		}
+		List deptList = dataBaseService.executeQuery("select deptid,deptname from CF_DEPARTMENT");
+		List jzzcList = dataBaseService.executeQuery("select id,name from XT_JZ_ZC");
+		msg = checkIsExist(tklist, deptList, "所属部门", "deptid", "deptname")
+				+ checkIsExist(tklist, jzzcList, "所属建筑组成", "id", "name");
+		if (!msg.equals("")) {
+			return msg;
+		}
+		String parentid = GetIdByName(dataBaseService.executeQuery("select id,sid from XT_CK_ZC_Tree where sid is not null"), treesid, "id", "sid");
+		String cj = String.valueOf(Integer.parseInt(treecj) + 1);
+		List sbList = dataBaseService.executeQuery("select id,code from XT_CK_SB");
+		String userid = CommUtil.getCookieByName(request, "CurrentUserID");
+		try {
+			for (int i = 0; i < tklist.size(); i++) {
+				Map<String, String> row = (Map<String, String>) tklist.get(i);
+				String code = row.get("编号").trim();
+				HashMap<String, Object> ckmap = new HashMap<String, Object>();
+				HashMap<String, Object> dicimap = new HashMap<String, Object>();
+				ckmap.put("code", code);
+				ckmap.put("name", row.get("名称").trim());
+				ckmap.put("deptid", GetIdByName(deptList, row.get("所属部门"), "deptid", "deptname"));
+				ckmap.put("jzzcid", GetIdByName(jzzcList, row.get("所属建筑组成"), "id", "name"));
+				ckmap.put("parentid", parentid);
+				ckmap.put("cj", cj);
+				ckmap.put("ckzclxid", 9);
+				for (String[] column : IMPORT_COLUMNS) {
+					String value = row.get(column[0]);
+					if (value != null && !value.trim().equals("")) {
+						(column[1].endsWith("code") ? dicimap : ckmap).put(column[1], value.trim());
+					}
+				}
+				if (ckmap.containsKey("memo")) {
+					dicimap.put("memo", ckmap.get("memo"));
+				}
+				String id = GetIdByName(sbList, code, "id", "code");
+				String addOrUpdate = id.equals("") ? "add" : "update";
+				String time = addOrUpdate.equals("add") ? "createtime" : "updatetime";
+				ckmap.put("date_" + time, SystemUtil.getDateOracle("yyyy-MM-dd HH:mm:ss"));
+				ckmap.put(time.replace("time", "userid"), userid);
+				HashMap<String, Object> sbmap = new HashMap<String, Object>(ckmap);
+				if (addOrUpdate.equals("update")) {
+					ckmap.put("id", id);
+				}
+				//父节点可能改变，需重新设置sid
+				insertOrUpdatedici(ckmap, sbmap, dicimap, addOrUpdate, "");
+			}
+		} catch (Exception e) {
+			log.error(e);
+			return "导入失败";
+		}
+		return "";
 	}
+
+	/** 导入文件中可直接写入的列：列名，字段名 */
+	private static final String[][] IMPORT_COLUMNS = { { "安装位置", "azwz" }, { "厂商", "csid" },
+			{ "设备通讯状态", "sbtxztid" }, { "状态", "zt" }, { "是否启用", "enabled" }, { "生产厂家", "sccjid" },
+			{ "铭牌号", "mph" }, { "型号", "xh" }, { "投产时间", "tcsj" }, { "经度", "jd" }, { "纬度", "wd" },
+			{ "备注", "memo" }, { "道路编号", "roadcode" }, { "车道编号", "linecode" } };
 	
 
 	/**

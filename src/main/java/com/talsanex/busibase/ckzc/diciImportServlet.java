@@ -57,7 +57,7 @@ public class diciImportServlet extends HttpServlet implements Serializable {
 		String filename=null;
 		boolean flag=false;
 		if(again==null){
-		String path = request.getSession().getServletContext().getRealPath("/") + "uploadexcel\\";
+		String path = request.getSession().getServletContext().getRealPath("/uploadexcel") + "/";
 		log.info("############上传文件路径："+path);
 		String hz = "xls";
 		String returnmsg = "ok";
@@ -88,7 +88,7 @@ public class diciImportServlet extends HttpServlet implements Serializable {
 					temfilename = tempuiid + hz;
 					is = new BufferedInputStream(item.getInputStream(), 8192);
 					String str = item.getName().substring(item.getName().indexOf("."));
-					String tempdir = request.getRealPath("/") + "uploadexcel\\";
+					String tempdir = request.getRealPath("/uploadexcel") + "/";
 					log.info("############上传文件开始："+tempdir+"/"+temfilename);
 					os = new BufferedOutputStream(new FileOutputStream(
 							tempdir + temfilename), 4096);
