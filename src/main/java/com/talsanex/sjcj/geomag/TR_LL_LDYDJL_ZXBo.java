@@ -40,12 +40,12 @@ public class TR_LL_LDYDJL_ZXBo  extends BaseBO{
 	 */
 	public List<Object> getPageList(String wheresql, int beginpage, int pagesize){
 		List<Object> list = new ArrayList<Object>();
-		// The inner joins drop rows without a matching congestion state or XT_JZ_ZC entry (matched
-		// on cs.id), while getRowCount counts the table alone.
+		// The inner joins drop rows without a matching congestion state or road in XT_JZ_ZC, while
+		// getRowCount counts the table alone.
 		String sql = "select cs.roadid,cs.ydztid,cs.showstate,cs.updatetime,yd.name as ydztname,jz.name as roadname "
 				   + "from TR_LL_LDYDJL_ZX cs "
 		      	   + "inner join TR_LL_CONGESTIONSTATE_JC yd on cs.ydztid=yd.id "
-			   	   + "inner join XT_JZ_ZC jz on cs.id=jz.id "
+			   	   + "inner join XT_JZ_ZC jz on cs.roadid=jz.id "
 			   	   + wheresql;
 		// beginpage is a row offset and pagesize a row count.
 		list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
