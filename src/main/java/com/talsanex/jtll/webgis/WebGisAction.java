@@ -227,9 +227,7 @@ public class WebGisAction extends BaseAction {
 		String pointsStr = "";
 		if (id == null || id.equals("")) {
 			reslut = "获取节点失败";
-		}
-
-		if (!arraystr.equals("")) {
+		} else if (!arraystr.equals("")) {
 			// Points arrive as "lng,lat" pairs joined by "-", e.g. "116.3,39.9-116.4,39.8" becomes
 			// [{"lng":116.3,lat:39.9},{"lng":116.4,lat:39.8}].
 			String[] array = arraystr.split("-");
@@ -342,9 +340,7 @@ public class WebGisAction extends BaseAction {
 		String pointsStr = "";
 		if (id == null || id.equals("")) {
 			reslut = "获取节点失败";
-		}
-
-		if (!arraystr.equals("")) {
+		} else if (!arraystr.equals("")) {
 			String[] array = arraystr.split("-");
 			if (array != null && array.length > 0) {
 				try {

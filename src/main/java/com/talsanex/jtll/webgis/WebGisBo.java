@@ -7,6 +7,9 @@ import com.talsanex.common.BaseBO;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -92,7 +95,7 @@ public class WebGisBo extends BaseBO {
 		}
 		if(!id.equals(""))
 		{
-			sqlstr=sqlstr+" and ID="+numeric(id);
+			sqlstr=sqlstr+" and E.ID="+numeric(id);
 		}
 		if(!type.equals(""))
 		{
@@ -122,7 +125,7 @@ public class WebGisBo extends BaseBO {
 		}
 		if(!id.equals(""))
 		{
-			sqlstr=sqlstr+" and ID="+numeric(id);
+			sqlstr=sqlstr+" and E.ID="+numeric(id);
 		}
 		if(!type.equals(""))
 		{
@@ -196,10 +199,18 @@ public class WebGisBo extends BaseBO {
 	 */
 	@SuppressWarnings("unchecked")
 	public List getHLDZTData(){
-
-			throw new Error("Unresolved compilation problem: \n\tCannot switch on a value of type String for source level below 1.7. Only convertible int values or enum variables are permitted\n");
-	  
-	  }
+		String sqlstr="select A.ID,'hldzt' as layerid,A.name,A.code as sbcode,A.ckzclxid as lxid,D.NAME as lxname,A.name as content,C.jd as lng,C.wd as lat,B.Angle as angle,0 as state,0 as minzoom,20 as maxzoom,'point' as type from xt_ck_zc A " +
+				" left join XT_CK_SB_HLDZ B on A.ID=B.ID " +
+				" left join xt_jz_zc C on A.Jzzcid=C.Id " +
+				" left join XT_CK_ZCLX_JC D on A.CKZCLXID=D.ID " +
+				" where A.ckzclxid="+CKZCLX.HLDZ;
+		List list = dataBaseService.executeQuery(sqlstr);
+		String picurl = getPicFileName(WebGisConstant.ckzclx_source, String.valueOf(CKZCLX.HLDZ));
+		for (int i = 0; i < list.size(); i++) {
+			((HashMap) list.get(i)).put("picurl", picurl);
+		}
+		return list;
+	}
 	
 	
 	/**
@@ -246,7 +257,22 @@ public class WebGisBo extends BaseBO {
 	 * @return
 	 */
 	public String getPicFileName(String type,String lxid){
-		throw new Error("Unresolved compilation problem: \n\tCannot switch on a value of type String for source level below 1.7. Only convertible int values or enum variables are permitted\n");
+		if (!type.equals(WebGisConstant.jzzclx_source) && !type.equals(WebGisConstant.ckzclx_source)) {
+			return "";
+		}
+		String sqlstr = "select PICURL from TR_LL_LAYER_JC where TYPESOURCE=? and TYPEID=?";
+		Connection conn = dataBaseService.getConnection();
+		try (PreparedStatement ps = conn.prepareStatement(sqlstr)) {
+			ps.setString(1, type);
+			ps.setString(2, lxid);
+			ResultSet rs = ps.executeQuery();
+			String picurl = rs.next() ? rs.getString(1) : null;
+			return picurl == null ? "" : picurl;
+		} catch (SQLException e) {
+			throw new RuntimeException(e);
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 	
 	@SuppressWarnings("unchecked")
