@@ -210,6 +210,7 @@ public class diCiGlBo extends BaseBO
 				for (String[] column : IMPORT_COLUMNS) {
 					String value = row.get(column[0]);
 					if (value != null && !value.trim().equals("")) {
+						//道路编号、车道编号属于XT_CK_SB_DC
 						(column[1].endsWith("code") ? dicimap : ckmap).put(column[1], value.trim());
 					}
 				}
@@ -218,9 +219,13 @@ public class diCiGlBo extends BaseBO
 				}
 				String id = GetIdByName(sbList, code, "id", "code");
 				String addOrUpdate = id.equals("") ? "add" : "update";
-				String time = addOrUpdate.equals("add") ? "createtime" : "updatetime";
-				ckmap.put("date_" + time, SystemUtil.getDateOracle("yyyy-MM-dd HH:mm:ss"));
-				ckmap.put(time.replace("time", "userid"), userid);
+				if (addOrUpdate.equals("add")) {
+					ckmap.put("date_createtime", SystemUtil.getDateOracle("yyyy-MM-dd HH:mm:ss"));
+					ckmap.put("createuserid", userid);
+				} else {
+					ckmap.put("date_updatetime", SystemUtil.getDateOracle("yyyy-MM-dd HH:mm:ss"));
+					ckmap.put("updateuserid", userid);
+				}
 				HashMap<String, Object> sbmap = new HashMap<String, Object>(ckmap);
 				if (addOrUpdate.equals("update")) {
 					ckmap.put("id", id);
