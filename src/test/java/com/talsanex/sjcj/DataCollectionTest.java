@@ -36,7 +36,7 @@ public class DataCollectionTest {
 					"humidity", s[1], "winddirect", s[2], "collectime", s[3]);
 			assertEquals("增加成功！", r.get("Message"));
 		}
-		for (String[] s : new String[][] { { "3", "2.5", "100" }, { "4", "3.5", "200" }, { "6.26", "4.5", "300" } }) {
+		for (String[] s : new String[][] { { "32.5", "2.5", "100" }, { "41", "3.5", "200" }, { "62.26", "4.5", "300" } }) {
 			post(STAT, "method", "Adddata", "ldsxxid", "701", "pjcs", s[0], "pjzysj", s[1], "cll", s[2]);
 		}
 		sql("update XT_CK_LDSXX_CLSJTJ set UPDATETIME = to_date('2026-04-0' || (ID - (select min(ID) from XT_CK_LDSXX_CLSJTJ) + 1)"
@@ -72,13 +72,13 @@ public class DataCollectionTest {
 	public void roadSegmentStatisticsAreSummedChartedAndBoundedByTime() throws Exception {
 		Map speed = (Map) ((List) ((Map) json(STAT, "method", "getspeeddata", "jzzcid", "701", "jzzcname", "东风路", "page", "1",
 				"pagesize", "10", "sortname", "updatetime", "sortorder", "asc")).get("Rows")).get(0);
-		assertEquals("4.42", speed.get("pjcs").toString().trim());
+		assertEquals("45.25", speed.get("pjcs"));
 		assertEquals("东风路", speed.get("jzzcname"));
 		assertEquals("2026-04-01 09:00:00", speed.get("minupdatetime"));
 		assertEquals("2026-04-03 09:00:00", speed.get("maxupdatetime"));
 		String[] range = { "jzzcid", "701", "timestart", "2026-04-02 09:00:00", "timestop", "2026-04-03 09:00:00",
 				"sortname", "updatetime", "sortorder", "asc" };
-		for (String[] chart : new String[][] { { "getspeedTJTdata", "4", "6.26" }, { "gettimedata", "3.5", "4.5" },
+		for (String[] chart : new String[][] { { "getspeedTJTdata", "41", "62.26" }, { "gettimedata", "3.5", "4.5" },
 				{ "getclldata", "200", "300" } }) {
 			String[] p = Arrays.copyOf(new String[] { "method", chart[0] }, 2 + range.length);
 			System.arraycopy(range, 0, p, 2, range.length);
@@ -92,7 +92,7 @@ public class DataCollectionTest {
 	@Test
 	public void statisticExportsPutTheirDataFromRowThreeUnderTheHeaders() throws Exception {
 		String filter = "&jzzcid=701&timestart=2026-04-03%2000:00:00";
-		for (String[] export : new String[][] { { "cllExport", "车流量", "300" }, { "speedExport", "平均车速", "6.26" },
+		for (String[] export : new String[][] { { "cllExport", "车流量", "300" }, { "speedExport", "平均车速", "62.26" },
 				{ "timeExport", "平均占用时间", "4.5" } }) {
 			Sheet sheet = download(STAT + "?method=" + export[0] + filter);
 			assertEquals(export[1], sheet.getRow(1).getCell(1).getStringCellValue());

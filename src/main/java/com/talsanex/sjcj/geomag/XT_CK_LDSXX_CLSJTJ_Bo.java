@@ -35,8 +35,8 @@ public class XT_CK_LDSXX_CLSJTJ_Bo extends BaseBO{
 		String sql1="select * from XT_CK_LDSXX_CLSJTJ ";
 		sql1=sql1+wheresql;
 		// The filtered select runs as a subquery so that wheresql applies before aggregating.
-		// avg(pjcs) is rounded to two decimals, e.g. 3.456 gives 3.46, and returned as text.
-		String sql="select to_char(avg(pjcs),'0.00') as pjcs,max(updatetime) as maxupdatetime,min(updatetime) as minupdatetime from("+sql1+")";
+		// avg(pjcs) is rounded to two decimals, e.g. 36.756 gives 36.76, and returned as text.
+		String sql="select to_char(avg(pjcs),'fm9999990.00') as pjcs,max(updatetime) as maxupdatetime,min(updatetime) as minupdatetime from("+sql1+")";
 		list=dataBaseService.executeQuery(sql);
 		return list;
 	}
