@@ -80,6 +80,11 @@ public class WebApp {
 		}
 	}
 
+	/** The number of open connections to the application's database, counting the one that asks. */
+	public static int sessions() throws Exception {
+		return Integer.parseInt(scalar("select count(*) from information_schema.sessions"));
+	}
+
 	/** Runs statements on the application's database, for rows that no handler adds. */
 	public static void sql(String... statements) throws Exception {
 		base();

@@ -64,8 +64,15 @@ public class DataBaseService {
 	 * 查询出错时记录日志并返回空列表
 	 */
 	public List executeQuery(String sql) {
-		try (Connection conn = open(); Statement st = conn.createStatement()) {
-			return toRows(st.executeQuery(sql));
+		return executeQuery(sql, new ArrayList<Object>());
+	}
+
+	/**
+	 * sql中的?按顺序取params的值
+	 */
+	public List executeQuery(String sql, List params) {
+		try (Connection conn = open(); PreparedStatement ps = prepare(conn, sql, params)) {
+			return toRows(ps.executeQuery());
 		} catch (SQLException e) {
 			log.error(sql + " : " + e.getMessage());
 			return new ArrayList<Object>();
@@ -76,15 +83,27 @@ public class DataBaseService {
 	 * 分页查询：从第begin行（从0开始）起的pagesize行
 	 */
 	public List executePageQuery(String sql, int begin, int pagesize) {
+		return executePageQuery(sql, new ArrayList<Object>(), begin, pagesize);
+	}
+
+	public List executePageQuery(String sql, List params, int begin, int pagesize) {
 		String pageSql = sql + " offset ? rows fetch next ? rows only";
-		try (Connection conn = open(); PreparedStatement ps = conn.prepareStatement(pageSql)) {
-			ps.setInt(1, begin);
-			ps.setInt(2, pagesize);
+		try (Connection conn = open(); PreparedStatement ps = prepare(conn, pageSql, params)) {
+			ps.setInt(params.size() + 1, begin);
+			ps.setInt(params.size() + 2, pagesize);
 			return toRows(ps.executeQuery());
 		} catch (SQLException e) {
 			log.error(pageSql + " : " + e.getMessage());
 			return new ArrayList<Object>();
 		}
+	}
+
+	private static PreparedStatement prepare(Connection conn, String sql, List params) throws SQLException {
+		PreparedStatement ps = conn.prepareStatement(sql);
+		for (int i = 0; i < params.size(); i++) {
+			ps.setObject(i + 1, params.get(i));
+		}
+		return ps;
 	}
 
 	private static List toRows(ResultSet rs) throws SQLException {
