@@ -239,16 +239,16 @@ public class WebGisAction extends BaseAction {
 						// 生成节点字符串
 						for (int i = 0; i < array.length; i++) {
 							String tempstr = array[i].toString().trim();
-							// Entries without a comma are skipped and add nothing to the point
-							// list.
+							// Entries without a comma or a second value are skipped and add nothing
+							// to the point list.
 							if (tempstr.contains(",")) {
 								String[] jwdarray = tempstr.split(",");
-								if (jwdarray != null && jwdarray.length > 0) {
+								if (jwdarray != null && jwdarray.length > 1) {
 									String jd = jwdarray[0].toString();
 									String wd = jwdarray[1].toString();
 									// The first pair is also written as the record's own position
 									// through UpdateGisInfo_JZZC.
-									if (i == 0) {
+									if (pointsStr.equals("")) {
 										webgis_bo.UpdateGisInfo_JZZC(jd, wd, id);
 										pointsStr = "{\"lng\":" + jd + "" + ",lat:" + wd + "}";
 									} else {
@@ -262,7 +262,7 @@ public class WebGisAction extends BaseAction {
 						// 保存节点
 						webgis_bo.saveOnePoint_pointsStr(pointsStr, "1", id);// 状态为通过
 					}
-					reslut = "保存路径成功";
+					reslut = flag ? "保存路径成功" : "保存失败";
 				} catch (Exception e) {
 					reslut = "保存失败";
 				}
@@ -307,7 +307,7 @@ public class WebGisAction extends BaseAction {
 		Boolean flag = webgis_bo.deleteLJPoints(id);
 		if (flag) {
 			reslut = "删除路径成功";
-		} else {
+		} else if (reslut.equals("")) {
 			reslut = "删除路径失败";
 		}
 		PrintWriter out = null;
@@ -352,11 +352,11 @@ public class WebGisAction extends BaseAction {
 							String tempstr = array[i].toString().trim();
 							if (tempstr.contains(",")) {
 								String[] jwdarray = tempstr.split(",");
-								if (jwdarray != null && jwdarray.length > 0) {
+								if (jwdarray != null && jwdarray.length > 1) {
 									String jd = jwdarray[0].toString();
 									String wd = jwdarray[1].toString();
 									// The first pair is also written as the area's own position.
-									if (i == 0) {
+									if (pointsStr.equals("")) {
 										webgis_bo.UpdateGisInfo_Area(jd, wd, id);
 										pointsStr = "{\"lng\":" + jd + "" + ",lat:" + wd + "}";
 									} else {
@@ -370,7 +370,7 @@ public class WebGisAction extends BaseAction {
 						// 保存节点
 						webgis_bo.saveOnePoint_Area_Ex(pointsStr, "1", id);// 状态为通过
 					}
-					reslut = "保存路径成功";
+					reslut = flag ? "保存路径成功" : "保存失败";
 				} catch (Exception e) {
 					reslut = "保存失败";
 				}
@@ -414,7 +414,7 @@ public class WebGisAction extends BaseAction {
 		Boolean flag = webgis_bo.deleteLJPoints_Area(id);
 		if (flag) {
 			reslut = "删除路径成功";
-		} else {
+		} else if (reslut.equals("")) {
 			reslut = "删除失败";
 		}
 

@@ -328,8 +328,11 @@ public class WebGisBo extends BaseBO {
 		
 		PublicBO bo=new PublicBO();
 		Connection conn=dataBaseService.getConnection();
-		bo.insertOrUpdateTable(conn, "XT_JZ_Points", map, "add", "ID");
-		dataBaseService.closeConnection();
+		try {
+			bo.insertOrUpdateTable(conn, "XT_JZ_Points", map, "add", "ID");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 	
 	/**
@@ -346,8 +349,11 @@ public class WebGisBo extends BaseBO {
 		
 		PublicBO bo=new PublicBO();
 		Connection conn=dataBaseService.getConnection();
-		bo.insertOrUpdateTable(conn, "XT_JZ_Points", map, "add", "ID");
-		dataBaseService.closeConnection();
+		try {
+			bo.insertOrUpdateTable(conn, "XT_JZ_Points", map, "add", "ID");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 	
 	/**
@@ -366,8 +372,11 @@ public class WebGisBo extends BaseBO {
 		
 		PublicBO bo=new PublicBO();
 		Connection conn=dataBaseService.getConnection();
-		bo.insertOrUpdateTable(conn, "CF_Department_Points", map, "add", "ID");
-		dataBaseService.closeConnection();
+		try {
+			bo.insertOrUpdateTable(conn, "CF_Department_Points", map, "add", "ID");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 	
 	/**
@@ -384,8 +393,11 @@ public class WebGisBo extends BaseBO {
 		
 		PublicBO bo=new PublicBO();
 		Connection conn=dataBaseService.getConnection();
-		bo.insertOrUpdateTable(conn, "CF_Department_Points", map, "add", "ID");
-		dataBaseService.closeConnection();
+		try {
+			bo.insertOrUpdateTable(conn, "CF_Department_Points", map, "add", "ID");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 	
 	/**
@@ -422,6 +434,7 @@ public class WebGisBo extends BaseBO {
 		}
 		catch(Exception ex)
 		{	
+			throw new RuntimeException(ex);
 	    }
 	}
     /**
@@ -439,7 +452,7 @@ public class WebGisBo extends BaseBO {
 			dataBaseService.execute(sqlstr);
 		}
 		catch(Exception ex)
-		{	}
+		{	throw new RuntimeException(ex);	}
 	}
 
     /**

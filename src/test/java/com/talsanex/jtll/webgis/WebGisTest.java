@@ -117,6 +117,14 @@ public class WebGisTest {
 	}
 
 	@Test
+	public void failedPointSavesAreReportedAsFailures() throws Exception {
+		for (String method : new String[] { "saveGJPoints", "saveGJPoints_Area" }) {
+			assertEquals("保存失败", json(GIS, "method", method, "id", "x", "points", "1,2-3,4"));
+			assertEquals("保存失败", json(GIS, "method", method, "id", "802", "points", "a,2-3,4"));
+		}
+	}
+
+	@Test
 	public void vehiclePassesNeedAPlateAndAreBoundedByTime() throws Exception {
 		assertEquals("", post(GIS, "method", "queryGuoCheList", "hplxid", "801", "page", "1", "pagesize", "10"));
 		Map page = (Map) json(GIS, "method", "queryGuoCheList", "hphm", "浙A12345", "kssj", "2026-06-02 08:00:00",
