@@ -8,6 +8,7 @@ import com.talsanex.common.utils.SystemUtil;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -102,9 +103,11 @@ public class LukouGLAction extends BaseAction
 	public ActionForward getLDGLPage(ActionMapping mapping, ActionForm form,HttpServletRequest request, HttpServletResponse response)
 	{
 		 String wheresql = " where 1=1 ";	
+		List<Object> params = new ArrayList<Object>();
 		String treesid = request.getParameter("treesid"); 
 		if(!SystemUtil.isNull(treesid)){
-			wheresql += " and SUBSTR(z.sid,0," + treesid.length()+") = "+treesid;
+			wheresql += " and SUBSTR(z.sid,0," + treesid.length()+") = ?";
+			params.add(treesid);
 		}
 		String jsonText = "";
 		PrintWriter out = null;
@@ -112,7 +115,7 @@ public class LukouGLAction extends BaseAction
 		try {
 			 out = encodehead(request, response);
 			 LukouGLBo bo = new LukouGLBo();
-			 int totalcount = bo.getLKGLCount(wheresql);
+			 int totalcount = bo.getLKGLCount(wheresql, params);
 			 if (totalcount > 0) {
 				 int simpage = Integer.parseInt(request.getParameter("page"));
 				 int pagesize = Integer.parseInt(request.getParameter("pagesize"));
@@ -127,10 +130,14 @@ public class LukouGLAction extends BaseAction
 						beginpage = (simpage - 1) * pagesize;
 						endpage = simpage * pagesize;
 					}
-					wheresql += " order by " + request.getParameter("sortname")+ " " + request.getParameter("sortorder");
+					//排序字段只接受标识符，其他值不排序；排序方式只有asc、desc
+					String sortname = request.getParameter("sortname");
+					if (sortname != null && sortname.matches("[A-Za-z_][A-Za-z0-9_.]*")) {
+						wheresql += " order by " + sortname + ("desc".equalsIgnoreCase(request.getParameter("sortorder")) ? " desc" : " asc");
+					}
 					
 					HashMap<String, Object> temp = null;
-					list = bo.getLKGLPage(wheresql,beginpage,pagesize);
+					list = bo.getLKGLPage(wheresql,beginpage,pagesize,params);
 					temp = new HashMap<String, Object>();
 					temp.put("Rows", list);
 					temp.put("Total", totalcount);

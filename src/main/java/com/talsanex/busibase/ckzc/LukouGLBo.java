@@ -48,7 +48,7 @@ public class LukouGLBo extends BaseBO {
 		}
 		catch (Exception ex)
 		{
-			
+			throw new RuntimeException(ex);
 		}
 		
 	}
@@ -74,11 +74,11 @@ public class LukouGLBo extends BaseBO {
 		}
 		
 	}
-	public int getLKGLCount(String wheresql)
+	public int getLKGLCount(String wheresql, List<Object> params)
 	{
 		int count = 0;
 		String sql = "select count(1) as count from TR_LL_LDYDJL_ZX t left join XT_JZ_ZC z on t.roadid=z.id "+wheresql;
-		List<Object> list = dataBaseService.executeQuery(sql);
+		List<Object> list = dataBaseService.executeQuery(sql, params);
 		if(list!=null && list.size()>0)
 		{
 			HashMap<String, Object> map = (HashMap<String, Object>)list.get(0);
@@ -86,11 +86,11 @@ public class LukouGLBo extends BaseBO {
 		}
 		return count;
 	}
-	public List<Object> getLKGLPage(String wheresql,int beginpage,int pagesize)
+	public List<Object> getLKGLPage(String wheresql,int beginpage,int pagesize,List<Object> params)
 	{
 		List<Object> list = new ArrayList<Object>();
 		String sql = "select L.NAME,t.id,t.roadid,t.ydztid, case t.showstate when 0 then '未更新' when 1 then '已更新' end as showstate ,t.updatetime,z.fullname,z.sid from TR_LL_LDYDJL_ZX t left join XT_JZ_ZC z on t.roadid=z.id left join TR_LL_LKLX_JC L on t.ydztid=L.id "+wheresql;
-		list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
+		list = dataBaseService.executePageQuery(sql, params, beginpage, pagesize);
 		return list;
 	}	
 	public String getLED(int lkType,String LDSXXID)

@@ -17,6 +17,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -59,9 +61,11 @@ public class diCiGlAction extends BaseAction
 	public ActionForward getdiciPage(ActionMapping mapping, ActionForm form,HttpServletRequest request, HttpServletResponse response)
 	{
 		String wheresql = "where  1=1";
+		List<Object> params = new ArrayList<Object>();
 		String treesid = request.getParameter("treesid"); 
 		if(!SystemUtil.isNull(treesid)){
-			wheresql += " and SUBSTR(v_xt.sid,0," + treesid.length()+") = "+treesid;
+			wheresql += " and SUBSTR(v_xt.sid,0," + treesid.length()+") = ?";
+			params.add(treesid);
 		}	
 		String code = request.getParameter("code");
         if(!SystemUtil.isNull(code)){
@@ -73,11 +77,13 @@ public class diCiGlAction extends BaseAction
         }
         String jzzcid=request.getParameter("jzzcid");
         if(!SystemUtil.isNull(jzzcid)){
-        	wheresql +=" and SUBSTR(v_xt.jzzcsid,0,"+jzzcid.length()+") = "+jzzcid;	 
+        	wheresql +=" and SUBSTR(v_xt.jzzcsid,0,"+jzzcid.length()+") = ?";	 
+        	params.add(jzzcid);
         }
         String deptid = request.getParameter("deptid");
         if(!SystemUtil.isNull(deptid)){
-        	wheresql +=" and v_xt.deptid " +" =" + deptid;	
+        	wheresql +=" and v_xt.deptid " +" = ?";	
+        	params.add(deptid);
         }
 		String jsonText = "";
 		PrintWriter out = null;
@@ -85,7 +91,7 @@ public class diCiGlAction extends BaseAction
 		try {
 			 out = encodehead(request, response);
 			 diCiGlBo bo = new diCiGlBo();
-			 int totalcount = bo.getdiciCount(wheresql);
+			 int totalcount = bo.getdiciCount(wheresql, params);
 			 if (totalcount > 0) {
 				 int simpage = Integer.parseInt(request.getParameter("page"));
 				 int pagesize = Integer.parseInt(request.getParameter("pagesize"));
@@ -100,10 +106,14 @@ public class diCiGlAction extends BaseAction
 						beginpage = (simpage - 1) * pagesize;
 						endpage = simpage * pagesize;
 					}
-					wheresql += " order by " + request.getParameter("sortname")+ " " + request.getParameter("sortorder");
+					//排序字段只接受标识符，其他值不排序；排序方式只有asc、desc
+					String sortname = request.getParameter("sortname");
+					if (sortname != null && sortname.matches("[A-Za-z_][A-Za-z0-9_.]*")) {
+						wheresql += " order by " + sortname + ("desc".equalsIgnoreCase(request.getParameter("sortorder")) ? " desc" : " asc");
+					}
 					
 					HashMap<String, Object> temp = null;
-					list = bo.getdiciPage(wheresql,beginpage,pagesize);
+					list = bo.getdiciPage(wheresql,beginpage,pagesize,params);
 					temp = new HashMap<String, Object>();
 					temp.put("Rows", list);
 					temp.put("Total", totalcount);
@@ -150,16 +160,16 @@ public class diCiGlAction extends BaseAction
 				String tcsj = request.getParameter("tcsj");
 				if(!SystemUtil.isNull(tcsj)){
 					ckmap.put("date_TCSJ", 
-							"TO_DATE('" + tcsj+ "', 'yyyy-mm-dd')");
+							"TO_DATE('" + tcsj.replace("'", "''")+ "', 'yyyy-mm-dd')");
 					sbmap.put("date_TCSJ", 
-							"TO_DATE('" + tcsj+ "', 'yyyy-mm-dd')");
+							"TO_DATE('" + tcsj.replace("'", "''")+ "', 'yyyy-mm-dd')");
 				}
 				String zhtxsj = request.getParameter("zhtxsj");
 				if(!SystemUtil.isNull(zhtxsj)){
 					ckmap.put("date_ZHTXSJ", 
-							"TO_DATE('" + zhtxsj+ "', 'yyyy-mm-dd')");
+							"TO_DATE('" + zhtxsj.replace("'", "''")+ "', 'yyyy-mm-dd')");
 					sbmap.put("date_ZHTXSJ", 
-							"TO_DATE('" + zhtxsj+ "', 'yyyy-mm-dd')");
+							"TO_DATE('" + zhtxsj.replace("'", "''")+ "', 'yyyy-mm-dd')");
 				}
 				if(addOrUpdate.equals("add"))
 				{
@@ -175,7 +185,7 @@ public class diCiGlAction extends BaseAction
 				else 
 				{
 					String id = request.getParameter("ckid");
-					List<Object> list=bo.getCkZcByWhere(" where id = "+id);
+					List<Object> list=bo.getCkZcByWhere(" where id = ?", Arrays.<Object>asList(id));
 					if(list != null && list.size() > 0)
 					{	
 						ckmap.put("date_updatetime", SystemUtil.getDateOracle("yyyy-MM-dd HH:mm:ss"));
@@ -217,7 +227,7 @@ public class diCiGlAction extends BaseAction
 			out = encodehead(request, response);
 			String id = request.getParameter("id");
 			diCiGlBo bo = new diCiGlBo();
-			List<Object> list=bo.getCkZcByWhere(" where id="+id);
+			List<Object> list=bo.getCkZcByWhere(" where id=?", Arrays.<Object>asList(id));
 			if(list!=null&&list.size()>0)
 			{
 				bo.deletedici(id);
@@ -245,9 +255,11 @@ public class diCiGlAction extends BaseAction
 	
 	public ActionForward Export(ActionMapping mapping, ActionForm form, HttpServletRequest request,HttpServletResponse response) {
 		String wheresql = " where 1=1 ";	
+		List<Object> params = new ArrayList<Object>();
 		String treesid = request.getParameter("treesid"); 
 		if(!SystemUtil.isNull(treesid)){
-			wheresql += " and SUBSTR(v_xt.sid,0," + treesid.length()+") = "+treesid;
+			wheresql += " and SUBSTR(v_xt.sid,0," + treesid.length()+") = ?";
+			params.add(treesid);
 		}
 		String code = request.getParameter("code");
         if(!SystemUtil.isNull(code)){
@@ -258,7 +270,7 @@ public class diCiGlAction extends BaseAction
         	wheresql +=" and v_xt.name like "+ "'%" +name.replace("'", "''")+"%'";	 
         }
 		diCiGlBo bo = new diCiGlBo();
-		List<HashMap<String, Object>> list = bo.GetExportData(wheresql);	
+		List<HashMap<String, Object>> list = bo.GetExportData(wheresql, params);	
 		String[] fields = {"code","name","deptname","jzzcname","ckzcname","azwz","ccsid","sbzt","zzt", "enable","scname","mph","xh","tcsj","jd","wd","roadcode","linecode","memo"};
 		DoExcel doExcel = new DoExcel();
 		String exceltemplatepath = request.getSession().getServletContext().getRealPath("95ExcelTemplate");

@@ -28,7 +28,7 @@ public class diCiGlBo extends BaseBO
 	 */
 	public List<HashMap<String, Object>> getCkZcTreeList(String wheresql) {
 		List<HashMap<String,Object>> list = new ArrayList<HashMap<String,Object>>();
-		String sql = "select * from XT_CK_ZC_Tree where id=7 or id=8 or ckzclxid=9 or parentid=-1";
+		String sql = "select * from XT_CK_ZC_Tree where (id=7 or id=8 or ckzclxid=9 or parentid=-1)";
 		if(!SystemUtil.isNull(wheresql)){
 			sql+=wheresql;
 		}
@@ -39,12 +39,13 @@ public class diCiGlBo extends BaseBO
 	/**
 	 * 获取地磁信息数量
 	 * @param wheresql
+	 * @param params wheresql中?的值
 	 * @return
 	 */
-	public int getdiciCount(String wheresql){
+	public int getdiciCount(String wheresql, List<Object> params){
 		int count=0;
 		String sql="select count(1) as count from V_XT_CK_SB_DC v_xt "+wheresql+"";
-		List<Object> list=dataBaseService.executeQuery(sql);
+		List<Object> list=dataBaseService.executeQuery(sql, params);
 		if (list!=null&&list.size()>0) {
 			HashMap<String, Object> map=(HashMap<String, Object>)list.get(0);
 			count=Integer.parseInt((String)map.get("count"));
@@ -57,15 +58,16 @@ public class diCiGlBo extends BaseBO
 	 * @param wheresql
 	 * @param beginpage
 	 * @param pagesize
+	 * @param params wheresql中?的值
 	 * @return
 	 */
-	public List<Object> getdiciPage(String wheresql, int beginpage, int pagesize) {
+	public List<Object> getdiciPage(String wheresql, int beginpage, int pagesize, List<Object> params) {
 		List<Object> list=new ArrayList<Object>();
 		
 		String sql="select *from V_XT_CK_SB_DC v_xt"+wheresql+"";
 		
 		sql="select to_char(v_xt.zhtxsj,'yyyy-MM-dd') as zhtxsj,to_char(v_xt.tcsj,'yyyy-MM-dd') as tcsj,v_xt.ccsid,v_xt.sbzt,v_xt.scname,v_xt.txgyid,v_xt.txcsfsid,v_xt.txcsxylxid,v_xt.zt,v_xt.code,v_xt.id,v_xt.name,v_xt.deptid,v_xt.jzzcid,v_xt.ckzclxid,v_xt.parentid,v_xt.cj,v_xt.deptname,v_xt.jzzcname,v_xt.ckzcname,v_xt.memo,v_xt.roadcode,v_xt.linecode,v_xt.azwz,v_xt.csid,v_xt.sbtxztid,v_xt.enabled,v_xt.sccjid,v_xt.sid,v_xt.mph,v_xt.xh,v_xt.jd,v_xt.wd,v_xt.enable,v_xt.zzt from V_XT_CK_SB_DC v_xt "+wheresql+"";
-		list =dataBaseService.executePageQuery(sql, beginpage, pagesize);
+		list =dataBaseService.executePageQuery(sql, params, beginpage, pagesize);
 		return list;
 	}
 	/**
@@ -147,21 +149,23 @@ public class diCiGlBo extends BaseBO
 	/**
 	 * 获取地磁信息
 	 * @param wheresql
+	 * @param params wheresql中?的值
 	 * @return
 	 */
-	public List<Object> getCkZcByWhere(String wheresql) {
+	public List<Object> getCkZcByWhere(String wheresql, List<Object> params) {
 		String sql = "select * from XT_CK_ZC "+wheresql;
-		return dataBaseService.executeQuery(sql);
+		return dataBaseService.executeQuery(sql, params);
 	}	
 	
 	/**
 	 * 获取导出数据
 	 * @param wheresql
+	 * @param params wheresql中?的值
 	 * @return
 	 */
-	public List<HashMap<String, Object>> GetExportData(String wheresql) {
+	public List<HashMap<String, Object>> GetExportData(String wheresql, List<Object> params) {
 		String sql="select to_char(v_xt.zhtxsj,'yyyy-MM-dd') as zhtxsj,to_char(v_xt.tcsj,'yyyy-MM-dd') as tcsj,v_xt.ccsid,v_xt.sbzt,v_xt.scname,v_xt.txgyid,v_xt.txcsfsid,v_xt.txcsxylxid,v_xt.zt,v_xt.code,v_xt.id,v_xt.name,v_xt.deptid,v_xt.jzzcid,v_xt.ckzclxid,v_xt.parentid,v_xt.cj,v_xt.deptname,v_xt.jzzcname,v_xt.ckzcname,v_xt.memo,v_xt.roadcode,v_xt.linecode,v_xt.azwz,v_xt.csid,v_xt.sbtxztid,v_xt.enabled,v_xt.sccjid,v_xt.sid,v_xt.mph,v_xt.xh,v_xt.jd,v_xt.wd,v_xt.enable,v_xt.zzt from V_XT_CK_SB_DC v_xt "+wheresql+"";
-		List<HashMap<String,Object>> list = dataBaseService.executeQuery(sql);
+		List<HashMap<String,Object>> list = dataBaseService.executeQuery(sql, params);
 		return list;
 	}	
 	

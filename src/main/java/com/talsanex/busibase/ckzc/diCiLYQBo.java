@@ -31,7 +31,7 @@ public class diCiLYQBo extends BaseBO {
 	 */
 	public List<HashMap<String,Object>> getCkZcTreeList(String wheresql){
 		List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
-		String sql = "select * from XT_CK_ZC_Tree where id=7 or id=8 or ckzclxid=9 or parentid=-1";
+		String sql = "select * from XT_CK_ZC_Tree where (id=7 or id=8 or ckzclxid=9 or parentid=-1)";
 		if(!SystemUtil.isNull(wheresql)){
 			sql += wheresql;
 		}

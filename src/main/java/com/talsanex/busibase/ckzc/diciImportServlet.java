@@ -84,6 +84,10 @@ public class diciImportServlet extends HttpServlet implements Serializable {
 				BufferedOutputStream os = null;
 				try {
 					hz = item.getName().substring(item.getName().lastIndexOf("."));
+					//只保存.xls文件，其他扩展名不写入上传目录
+					if (!hz.equalsIgnoreCase(".xls")) {
+						throw new IOException(hz);
+					}
 					tempuiid = String.valueOf(System.currentTimeMillis());
 					temfilename = tempuiid + hz;
 					is = new BufferedInputStream(item.getInputStream(), 8192);
@@ -110,11 +114,16 @@ public class diciImportServlet extends HttpServlet implements Serializable {
 							e.printStackTrace();
 						}
 					}
+					if (is != null) {
+						is.close();
+					}
+					uploadedstream.close();
 				}
 			}
 		}
 		}else{
-			filename=again;
+			//只取文件名，读取上传目录下的该文件
+			filename=request.getSession().getServletContext().getRealPath("/uploadexcel") + "/" + new File(again).getName();
 			flag=true;
 		}
 		List<Map> tklist = null;
@@ -127,6 +136,7 @@ public class diciImportServlet extends HttpServlet implements Serializable {
 			msg=bo.ImportData(request,tklist,flag,treesid,cjtree);
 		} catch (Exception e) {
 			e.printStackTrace();
+			msg="导入失败";
 		}
 		PrintWriter out = null;
 

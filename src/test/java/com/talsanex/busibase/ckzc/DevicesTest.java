@@ -11,10 +11,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -109,12 +111,16 @@ public class DevicesTest {
 	}
 
 	private static Map upload(byte[] xls) throws Exception {
+		return upload(xls, "dici.xls");
+	}
+
+	private static Map upload(byte[] xls, String name) throws Exception {
 		String boundary = "----b" + System.nanoTime();
 		HttpURLConnection conn = (HttpURLConnection) new URL(base() + "/diciImportServlet?treesid=00010008&treecj=2").openConnection();
 		conn.setDoOutput(true);
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		try (OutputStream os = conn.getOutputStream()) {
-			os.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"dici.xls\"\r\n"
+			os.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\n"
 					+ "Content-Type: application/vnd.ms-excel\r\n\r\n").getBytes("UTF-8"));
 			new ByteArrayInputStream(xls).transferTo(os);
 			os.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
@@ -149,6 +155,23 @@ public class DevicesTest {
 	public void importRefusesAnUnknownDepartment() throws Exception {
 		Map r = upload(sheet(new String[] { "I5", "导入五", "五大队", "中山路" }));
 		assertEquals("所属部门:五大队不存在,", r.get("msg"));
+	}
+
+	@Test
+	public void importReadsOnlyXlsFilesOfItsUploadFolder() throws Exception {
+		upload(sheet(new String[] { "J6", "导入六", "四大队", "中山路" }), "dici.txt");
+		File outside = File.createTempFile("dici", ".xls");
+		Files.write(outside.toPath(), sheet(new String[] { "J7", "导入七", "四大队", "中山路" }));
+		json("/diciImportServlet", "filename", outside.getPath(), "treesid", "00010008", "treecj", "2");
+		outside.delete();
+		assertEquals("0", scalar("select count(1) from XT_CK_ZC where CODE in ('J6', 'J7')"));
+	}
+
+	@Test
+	public void assetTreesTakeAnExtraCondition() throws Exception {
+		base();
+		assertEquals(1, new diCiGlBo().getCkZcTreeList(" and id=8").size());
+		assertEquals(1, new diCiLYQBo().getCkZcTreeList(" and id=8").size());
 	}
 
 	@Test

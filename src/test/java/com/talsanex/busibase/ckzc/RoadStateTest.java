@@ -100,6 +100,12 @@ public class RoadStateTest {
 	}
 
 	@Test
+	public void aStateThatIsNotSavedIsNotAnsweredWithThePicture() throws Exception {
+		System.setProperty("activemq.url", "tcp://localhost:1");
+		assertFalse(post(LUKOU, "method", "UPDATE", "ROADID", "504", "YDZTID", "x").endsWith(".png"));
+	}
+
+	@Test
 	public void congestionRecordsAreAddedByInterfaceListedEditedAndDeleted() throws Exception {
 		String path = "/TR_LL_LDYDJL_ZX.do";
 		sql("delete from TR_LL_LDYDJL_ZX where ROADID=502");
