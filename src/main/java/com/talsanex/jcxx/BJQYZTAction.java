@@ -116,7 +116,10 @@ public class BJQYZTAction extends BaseAction {
 			String id = request.getParameter("id");
 			String enabled = request.getParameter("enabled");
 			BJQYZTBo bo = new BJQYZTBo();
-			bo.update(id, enabled);
+			// update answers false when it fails; that goes to the catch below
+			if (!bo.update(id, enabled)) {
+				throw new Exception("修改失败！");
+			}
 			temp.put("IsError", false);
 			temp.put("Message", "修改成功！");
 			log.info("action-->修改成功！");

@@ -110,8 +110,11 @@ public class BJQYZTBo extends BaseBO {
 	public void insertOrUpdate(String tablename,HashMap<String,Object> domap,String addOrUpdate) throws Exception {
         PublicBO bo = new PublicBO();
         Connection conn = dataBaseService.getConnection();
-        bo.insertOrUpdateTable(conn, tablename, domap,addOrUpdate, "ID");
-        dataBaseService.closeConnection();
+        try {
+            bo.insertOrUpdateTable(conn, tablename, domap,addOrUpdate, "ID");
+        } finally {
+            dataBaseService.closeConnection();
+        }
     }
 	
 	/*
@@ -131,8 +134,11 @@ public class BJQYZTBo extends BaseBO {
 	public void del(String tablename,String id){
         PublicBO bo = new PublicBO();
         Connection conn = dataBaseService.getConnection();
-        bo.delRowByWhereFromTable(conn, tablename, " where ID="+Long.parseLong(id.trim()));
-        dataBaseService.closeConnection();
+        try {
+            bo.delRowByWhereFromTable(conn, tablename, " where ID="+Long.parseLong(id.trim()));
+        } finally {
+            dataBaseService.closeConnection();
+        }
 	}
 	
 	/** 

@@ -48,8 +48,11 @@ public class CF_Department_AreaBo extends BaseBO {
 			HashMap<String, Object> domap, String addOrUpdate) throws Exception {
 		PublicBO bo=new PublicBO();
 		Connection conn=dataBaseService.getConnection();
-		bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "ID");
-		dataBaseService.closeConnection();
+		try {
+			bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "ID");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 			
 	}
 	/**
@@ -60,10 +63,13 @@ public class CF_Department_AreaBo extends BaseBO {
 	public void del(String tablename,String id) {
 		PublicBO bo=new PublicBO();
 		Connection conn=dataBaseService.getConnection();
-		// id must be a decimal long after trimming. Null or other text throws before the delete is
-		// built, and the action reports failure.
-		bo.delRowByWhereFromTable(conn, tablename, " where ID=" + Long.parseLong(id.trim()));
-		dataBaseService.closeConnection();	
+		try {
+			// id must be a decimal long after trimming. Null or other text throws before the delete
+			// is built, and the action reports failure.
+			bo.delRowByWhereFromTable(conn, tablename, " where ID=" + Long.parseLong(id.trim()));
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 
 	/**

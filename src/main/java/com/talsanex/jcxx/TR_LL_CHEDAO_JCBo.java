@@ -48,9 +48,16 @@ public class TR_LL_CHEDAO_JCBo extends BaseBO
 	{
 		PublicBO bo=new PublicBO();
 		Connection conn=dataBaseService.getConnection();
-		// "ID" names the key column. addOrUpdate is passed through unchanged as "add" or "update".
-		bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "ID");
-		dataBaseService.closeConnection();
+		try
+		{
+			// "ID" names the key column. addOrUpdate is passed through unchanged as "add" or
+			// "update".
+			bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "ID");
+		}
+		finally
+		{
+			dataBaseService.closeConnection();
+		}
 			
 	}
 	/**
@@ -62,10 +69,16 @@ public class TR_LL_CHEDAO_JCBo extends BaseBO
 	{
 		PublicBO bo=new PublicBO();
 		Connection conn=dataBaseService.getConnection();
-		// Parsing to long keeps the where clause numeric. A null or non-numeric id throws before
-		// the delete.
-		bo.delRowByWhereFromTable(conn, tablename, " where ID=" + Long.parseLong(id.trim()));
-		dataBaseService.closeConnection();	
+		try
+		{
+			// Parsing to long keeps the where clause numeric. A null or non-numeric id throws
+			// before the delete.
+			bo.delRowByWhereFromTable(conn, tablename, " where ID=" + Long.parseLong(id.trim()));
+		}
+		finally
+		{
+			dataBaseService.closeConnection();
+		}
 	}
 
 	/**

@@ -43,8 +43,11 @@ public class TR_LL_CONGESTIONSTATE_JCBo  extends BaseBO {
 	public void insertOrUpdate(String tablename,HashMap<String,Object> domap,String addOrUpdate) throws Exception{
 		PublicBO bo=new PublicBO();
 		Connection conn=dataBaseService.getConnection();
-		bo.insertOrUpdateTable(conn, tablename,domap, addOrUpdate,"ID");
-		dataBaseService.closeConnection();
+		try {
+			bo.insertOrUpdateTable(conn, tablename,domap, addOrUpdate,"ID");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 		}
 	
 	
@@ -52,9 +55,12 @@ public class TR_LL_CONGESTIONSTATE_JCBo  extends BaseBO {
 	public void del(String tablename,String id){
 		PublicBO bo=new PublicBO();
 		Connection conn=dataBaseService.getConnection();
-		// Single quotes in the id are doubled so the value stays inside the quoted literal.
-		bo.delRowByWhereFromTable(conn, tablename, " where ID='"+id.replace("'", "''")+"'");
-		dataBaseService.closeConnection();
+		try {
+			// Single quotes in the id are doubled so the value stays inside the quoted literal.
+			bo.delRowByWhereFromTable(conn, tablename, " where ID='"+id.replace("'", "''")+"'");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 		}
 	
 	public int getCodeCount(String tablename,String code,String id){

@@ -297,7 +297,8 @@ String path=request.getSession().getServletContext().getRealPath("");
                File[] array = file.listFiles();  
               
                List list = new ArrayList();  
-               for (int i = 0; i < array.length; i++) {  
+               // listFiles gives null when the folder is missing; then no icon is listed
+               for (int i = 0; array != null && i < array.length; i++) {  
                    // Only regular files are listed; subdirectories are skipped.
                    if (array[i].isFile()) {  
                 	   list.add(array[i].getPath()); 

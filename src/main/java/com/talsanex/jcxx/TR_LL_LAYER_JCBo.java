@@ -52,9 +52,13 @@ public class TR_LL_LAYER_JCBo extends BaseBO{
 	public void insertOrUpdate(String tablename,HashMap<String,Object> domap,String addOrUpdate) throws Exception{
 		PublicBO bo=new PublicBO();
 		Connection conn=dataBaseService.getConnection();
-		// "ID" is passed as the key column name, together with the add or update flag, unchanged.
-		bo.insertOrUpdateTable(conn, tablename,domap, addOrUpdate,"ID");
-		dataBaseService.closeConnection();
+		try {
+			// "ID" is passed as the key column name, together with the add or update flag,
+			// unchanged.
+			bo.insertOrUpdateTable(conn, tablename,domap, addOrUpdate,"ID");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 		}
 	
 	
@@ -62,9 +66,12 @@ public class TR_LL_LAYER_JCBo extends BaseBO{
 	public void del(String tablename,String id){
 		PublicBO bo=new PublicBO();
 		Connection conn=dataBaseService.getConnection();
-		// Single quotes in the id are doubled so it stays inside the quoted literal.
-		bo.delRowByWhereFromTable(conn, tablename, " where ID='"+id.replace("'", "''")+"'");
-		dataBaseService.closeConnection();
+		try {
+			// Single quotes in the id are doubled so it stays inside the quoted literal.
+			bo.delRowByWhereFromTable(conn, tablename, " where ID='"+id.replace("'", "''")+"'");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 		}
 	
 	public int getCodeCount(String tablename,String code,String id){

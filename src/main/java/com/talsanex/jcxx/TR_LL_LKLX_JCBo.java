@@ -43,9 +43,12 @@ public class TR_LL_LKLX_JCBo extends BaseBO{
 	public void insertOrUpdate(String tablename,HashMap<String,Object> domap,String addOrUpdate) throws Exception{
 		PublicBO bo=new PublicBO();
 		Connection conn=dataBaseService.getConnection();
-		// "ID" is passed as the key column name together with the add or update flag.
-		bo.insertOrUpdateTable(conn, tablename,domap, addOrUpdate,"ID");
-		dataBaseService.closeConnection();
+		try {
+			// "ID" is passed as the key column name together with the add or update flag.
+			bo.insertOrUpdateTable(conn, tablename,domap, addOrUpdate,"ID");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 		}
 	
 	
@@ -53,9 +56,12 @@ public class TR_LL_LKLX_JCBo extends BaseBO{
 	public void del(String tablename,String id){
 		PublicBO bo=new PublicBO();
 		Connection conn=dataBaseService.getConnection();
-		// Single quotes in the id are doubled so the value stays inside the quoted literal.
-		bo.delRowByWhereFromTable(conn, tablename, " where ID='"+id.replace("'", "''")+"'");
-		dataBaseService.closeConnection();
+		try {
+			// Single quotes in the id are doubled so the value stays inside the quoted literal.
+			bo.delRowByWhereFromTable(conn, tablename, " where ID='"+id.replace("'", "''")+"'");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 		}
 	
 	public int getCodeCount(String tablename,String code,String id){

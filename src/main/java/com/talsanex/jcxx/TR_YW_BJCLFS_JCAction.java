@@ -112,9 +112,11 @@ public class TR_YW_BJCLFS_JCAction extends BaseAction{
 		
 		HashMap temp = new HashMap();
 		TR_YW_BJCLFS_JCBo bo = new TR_YW_BJCLFS_JCBo();
-		// An add passes no id, so any row with this code counts. An update leaves out its own row,
-		// so keeping the same code is allowed.
-		int codeCount = bo.getCodeCount(tablename, request.getParameter("code"), addorUpdate.equals("add")?null:request.getParameter("id"));
+		// The code is the one saved (CODE or code). A blank code is no duplicate. An add passes no
+		// id, so any row with this code counts. An update leaves out its own row, so keeping the
+		// same code is allowed.
+		String code = (String) doMap.get("CODE");
+		int codeCount = SystemUtil.isNull(code) ? 0 : bo.getCodeCount(tablename, code, addorUpdate.equals("add")?null:request.getParameter("id"));
 		// A duplicate code stops the write entirely, and the reply carries IsError true.
 		if(codeCount>0){
 			temp.put("IsError", true);

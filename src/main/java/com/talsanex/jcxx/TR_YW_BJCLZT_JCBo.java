@@ -53,18 +53,24 @@ public class TR_YW_BJCLZT_JCBo extends BaseBO {
 	{
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		bo.insertOrUpdateTable(conn,tablename,domap,addOrUpdate,"ID");
-		dataBaseService.closeConnection();
+		try {
+			bo.insertOrUpdateTable(conn,tablename,domap,addOrUpdate,"ID");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 
 	public void del(String tablename,String id)
 	{
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		// A null id gives "where ID=null". In SQL that comparison is never true, so no row is
-		// removed.
-		bo.delRowByWhereFromTable(conn,tablename," where ID="+quote(id));
-		dataBaseService.closeConnection();
+		try {
+			// A null id gives "where ID=null". In SQL that comparison is never true, so no row is
+			// removed.
+			bo.delRowByWhereFromTable(conn,tablename," where ID="+quote(id));
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 
 	public int getCodeCount(String tablename,String code,String id){

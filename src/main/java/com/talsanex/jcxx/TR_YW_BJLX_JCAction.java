@@ -98,9 +98,11 @@ public class TR_YW_BJLX_JCAction extends BaseAction {
 	    }
 	    HashMap temp=new HashMap();
 	    TR_YW_BJLX_JCBo bo=new TR_YW_BJLX_JCBo();
-	    // On add no id is passed, so any row with this code counts. Any other addorupdate value is
-	    // treated as an update and excludes the edited row.
-	    int codeCount=bo.getCodeCount(tablename, request.getParameter("code"),addorUpdate.equals("add")?null:request.getParameter("id"));
+	    // The code is the one saved (CODE or code), and a blank code is no duplicate. On add no id
+	    // is passed, so any row with this code counts. Any other addorupdate value is treated as an
+	    // update and excludes the edited row.
+	    String code=(String)doMap.get("CODE");
+	    int codeCount=SystemUtil.isNull(code)?0:bo.getCodeCount(tablename, code,addorUpdate.equals("add")?null:request.getParameter("id"));
 	    // A duplicate code returns IsError without writing anything.
 	    if(codeCount>0){
 	    	temp.put("IsError",true);

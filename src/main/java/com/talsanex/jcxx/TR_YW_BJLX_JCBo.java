@@ -40,15 +40,21 @@ public class TR_YW_BJLX_JCBo extends BaseBO {
     public void insertOrUpdate(String tablename, HashMap<String, Object> domap,String addOrUpdate) throws Exception{
         PublicBO bo = new PublicBO();
         Connection conn=dataBaseService.getConnection();
-        bo.insertOrUpdateTable(conn,tablename,domap,addOrUpdate,"ID");
-        dataBaseService.closeConnection();
+        try {
+            bo.insertOrUpdateTable(conn,tablename,domap,addOrUpdate,"ID");
+        } finally {
+            dataBaseService.closeConnection();
+        }
     }
 
     public void del(String tablename, String id){
         PublicBO bo = new PublicBO();
         Connection conn=dataBaseService.getConnection();
-        bo.delRowByWhereFromTable(conn,tablename," where ID="+quote(id));
-        dataBaseService.closeConnection();
+        try {
+            bo.delRowByWhereFromTable(conn,tablename," where ID="+quote(id));
+        } finally {
+            dataBaseService.closeConnection();
+        }
     }
 
     public int getCodeCount(String tablename,String code,String id) {

@@ -3,12 +3,15 @@ package com.talsanex.jcxx;
 import static com.talsanex.WebApp.json;
 import static com.talsanex.WebApp.post;
 import static com.talsanex.WebApp.scalar;
+import static com.talsanex.WebApp.sessions;
 import static com.talsanex.WebApp.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -197,7 +200,39 @@ public class BaseDataTest {
 		assertEquals(scalar("select count(1) from TR_YW_BJLX_JC"), grid.get("Total").toString());
 		assertEquals("修改成功！", ((Map) json(path, "method", "update", "id", "911", "enabled", "1")).get("Message"));
 		assertEquals("1", scalar("select ENABLED from TR_YW_BJLX_JC where ID=911"));
+		assertEquals("修改失败！", ((Map) json(path, "method", "update", "id", "911", "enabled", "x")).get("Message"));
+		assertEquals("修改失败！", ((Map) json(path, "method", "update", "enabled", "0")).get("Message"));
+		assertEquals("1", scalar("select ENABLED from TR_YW_BJLX_JC where ID=911"));
 		post(path, "method", "guiling");
 		assertEquals("0", scalar("select count(1) from TR_YW_BJLX_JC where ENABLED=1"));
+	}
+
+	@Test
+	public void failedSavesAndDeletesCloseTheirConnection() throws Exception {
+		String tooLong = String.join("", Collections.nCopies(501, "x"));
+		for (String t : new String[] { "TR_LL_CHEDAO_JC", "TR_LL_LKLX_JC", "TR_YW_BJLX_JC", "TR_QX_FX_JC", "TR_YW_BJCLFS_JC",
+				"TR_YW_BJCLZT_JC", "TR_LL_CONGESTIONSTATE_JC", "XT_CK_GZBJJL", "CF_Department_Area", "TR_LL_LAYER_JC" }) {
+			String path = "/" + t + ".do";
+			int before = sessions();
+			assertEquals(path, "增加失败！", save(path, "add", "points", "add", "name", tooLong, "bjms", tooLong, "layername", tooLong));
+			assertEquals(path, "删除失败！", del(path, "abc"));
+			assertEquals(path, before, sessions());
+		}
+		int before = sessions(), failures = 0;
+		BJQYZTBo bo = new BJQYZTBo();
+		HashMap<String, Object> row = new HashMap<String, Object>();
+		row.put("NAME", tooLong);
+		try {
+			bo.insertOrUpdate("TR_YW_BJLX_JC", row, "add");
+		} catch (Exception e) {
+			failures++;
+		}
+		try {
+			bo.del("TR_YW_BJLX_JC", "abc");
+		} catch (Exception e) {
+			failures++;
+		}
+		assertEquals(2, failures);
+		assertEquals(before, sessions());
 	}
 }
