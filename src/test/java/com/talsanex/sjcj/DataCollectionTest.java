@@ -4,6 +4,7 @@ import static com.talsanex.WebApp.base;
 import static com.talsanex.WebApp.json;
 import static com.talsanex.WebApp.post;
 import static com.talsanex.WebApp.scalar;
+import static com.talsanex.WebApp.sessions;
 import static com.talsanex.WebApp.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -117,6 +118,23 @@ public class DataCollectionTest {
 		assertEquals("七号站", sheet.getRow(2).getCell(0).getStringCellValue());
 		assertEquals("1.5", sheet.getRow(2).getCell(1).getStringCellValue());
 		assertEquals(null, sheet.getRow(3));
+	}
+
+	@Test
+	public void failedSavesAndDeletesCloseTheirConnection() throws Exception {
+		String[][] failing = { { SAMPLE, "method", "insertOrUpdate", "addorupdate", "add", "deviceid", "701", "temperature", "warm" },
+				{ SAMPLE, "method", "del", "ID", "x" }, { "/KKCJ.do", "method", "del", "ID", "x" },
+				{ "/TR_LL_LDYDJL_ZX.do", "method", "del", "ID", "x" } };
+		for (String[] f : failing) {
+			int before = sessions();
+			post(f[0], Arrays.copyOfRange(f, 1, f.length));
+			assertEquals(f[0] + " " + f[2], before, sessions());
+		}
+	}
+
+	@Test
+	public void aFailedInterfaceInsertIsReported() throws Exception {
+		assertTrue(post(STAT, "method", "Adddata", "ldsxxid", "701", "pjcs", "fast", "pjzysj", "1", "cll", "1").contains("500"));
 	}
 
 	@Test

@@ -78,8 +78,11 @@ public class KKCJ_Bo extends BaseBO {
 
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "ID");
-		dataBaseService.closeConnection();
+		try {
+			bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "ID");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 
 	/**
@@ -88,8 +91,11 @@ public class KKCJ_Bo extends BaseBO {
 	public void del(String tablename, String id) {
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		bo.delRowByWhereFromTable(conn, tablename, " where ID=" + quote(id));
-		dataBaseService.closeConnection();
+		try {
+			bo.delRowByWhereFromTable(conn, tablename, " where ID=" + quote(id));
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 
 	/**

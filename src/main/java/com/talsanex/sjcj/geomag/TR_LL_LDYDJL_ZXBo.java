@@ -40,12 +40,12 @@ public class TR_LL_LDYDJL_ZXBo  extends BaseBO{
 	 */
 	public List<Object> getPageList(String wheresql, int beginpage, int pagesize){
 		List<Object> list = new ArrayList<Object>();
-		// The inner joins drop rows without a matching congestion state or road in XT_JZ_ZC, while
-		// getRowCount counts the table alone.
+		// The left joins keep rows without a matching congestion state or road in XT_JZ_ZC, with
+		// null names, so the rows agree with getRowCount, which counts the table alone.
 		String sql = "select cs.roadid,cs.ydztid,cs.showstate,cs.updatetime,yd.name as ydztname,jz.name as roadname "
 				   + "from TR_LL_LDYDJL_ZX cs "
-		      	   + "inner join TR_LL_CONGESTIONSTATE_JC yd on cs.ydztid=yd.id "
-			   	   + "inner join XT_JZ_ZC jz on cs.roadid=jz.id "
+		      	   + "left join TR_LL_CONGESTIONSTATE_JC yd on cs.ydztid=yd.id "
+			   	   + "left join XT_JZ_ZC jz on cs.roadid=jz.id "
 			   	   + wheresql;
 		// beginpage is a row offset and pagesize a row count.
 		list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
@@ -60,8 +60,11 @@ public class TR_LL_LDYDJL_ZXBo  extends BaseBO{
 
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "ID");
-		dataBaseService.closeConnection();
+		try {
+			bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "ID");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 
 	/**
@@ -70,8 +73,11 @@ public class TR_LL_LDYDJL_ZXBo  extends BaseBO{
 	public void del(String tablename, String id) {
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		bo.delRowByWhereFromTable(conn, tablename, " where ID=" + quote(id));
-		dataBaseService.closeConnection();
+		try {
+			bo.delRowByWhereFromTable(conn, tablename, " where ID=" + quote(id));
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 	
 	/**
@@ -106,15 +112,18 @@ public class TR_LL_LDYDJL_ZXBo  extends BaseBO{
 	{
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		bo.insertOrUpdateTable(conn, "TR_LL_LDYDJL_ZX", domap, "add", "ID");
-		dataBaseService.closeConnection();
+		try {
+			bo.insertOrUpdateTable(conn, "TR_LL_LDYDJL_ZX", domap, "add", "ID");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 	
 	/**
 	 * The parameters are passed by position, ldsxxid then ydztid, and must follow the procedure's
-	 * order. Exceptions are printed and swallowed, so the caller never sees a failure.
+	 * order. Exceptions are printed and passed on to the caller.
 	 */
-	public void insert(String ldsxxid,String ydztid)
+	public void insert(String ldsxxid,String ydztid) throws Exception
 	{
 		ArrayList procParams = new ArrayList(); 
         procParams.add(ldsxxid);  
@@ -123,6 +132,7 @@ public class TR_LL_LDYDJL_ZXBo  extends BaseBO{
 			dataBaseService.excuteProc("SP_TR_LL_UPDATELDYDZT_ZX",procParams);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

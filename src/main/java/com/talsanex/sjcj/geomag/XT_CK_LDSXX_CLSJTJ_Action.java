@@ -92,8 +92,8 @@ public class XT_CK_LDSXX_CLSJTJ_Action extends BaseAction
             int endpage = 0;
             if (totalcount > 0)
             {
-                // A missing or non-numeric page or pagesize throws here, and the catch below turns
-                // that into an empty body.
+                // A missing or non-numeric page or pagesize throws here, and the catch below answers
+                // it as an error.
                 int simpage = Integer.parseInt(request.getParameter("page"));
                 int pagesize = Integer.parseInt(request.getParameter("pagesize"));
                 simpage = dataBaseService.checkPage(totalcount, pagesize, simpage);
@@ -117,8 +117,7 @@ public class XT_CK_LDSXX_CLSJTJ_Action extends BaseAction
 
             List<Object> list = bo.getspeeddata(wheresql);
             // Only the first row is sent back, with the jzzcname request parameter added to it. An
-            // empty result throws here, and the catch below leaves jsonText empty, so the client
-            // receives an empty body.
+            // empty result throws here, and the catch below answers IsError true with the message.
             HashMap map = (HashMap)list.get(0);
             map.put("jzzcname", jzzcname);
             list.clear();
@@ -130,6 +129,10 @@ public class XT_CK_LDSXX_CLSJTJ_Action extends BaseAction
         catch (Exception e)
         {
             e.printStackTrace();
+            HashMap temp = new HashMap();
+            temp.put("IsError", true);
+            temp.put("Message", e.getMessage());
+            jsonText = JSONValue.toJSONString(temp);
         }
         out.print(jsonText);
         out.close();

@@ -120,15 +120,18 @@ public class XT_CK_LDSXX_CLSJTJ_Bo extends BaseBO{
 	public void insert(HashMap<String, Object> domap) throws Exception {
 		 PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		bo.insertOrUpdateTable(conn, "XT_CK_LDSXX_CLSJTJ", domap,
-		"add", "ID");
-		dataBaseService.closeConnection();
+		try {
+			bo.insertOrUpdateTable(conn, "XT_CK_LDSXX_CLSJTJ", domap,
+			"add", "ID");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 	
 	/**
-	 * Exceptions are not passed to the caller. On any failure only the statement text is printed.
+	 * On any failure the statement text is printed and the exception is passed to the caller.
 	 */
-	public void insert(String ldsxxid,String pjcs,String pjzysj,String cll)
+	public void insert(String ldsxxid,String pjcs,String pjzysj,String cll) throws Exception
 	{
 		// No column list is given, so the placeholders must follow the table's column order:
 		// sequence id, the four values, SYSDATE and a fixed source label.
@@ -161,6 +164,7 @@ public class XT_CK_LDSXX_CLSJTJ_Bo extends BaseBO{
 		catch(Exception ex)
 		{
 			System.out.println(sqlstr);
+			throw ex;
 		}
 	}
 	public List<HashMap<String, Object>> GetExportData(String wheresql){

@@ -69,9 +69,12 @@ public class TR_QX_TX101CYJLBo extends BaseBO {
 	public void insertOrUpdate(String tablename, HashMap<String, Object>domap,String addOrUpdate) throws Exception{
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		// "ID" names the key column, so on update domap must contain ID.
-		bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "ID");
-		dataBaseService.closeConnection();
+		try {
+			// "ID" names the key column, so on update domap must contain ID.
+			bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "ID");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 	
 	/**
@@ -82,9 +85,12 @@ public class TR_QX_TX101CYJLBo extends BaseBO {
 	public void del(String tablename,String id){
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		// A null id becomes ID=null, which matches no row.
-		bo.delRowByWhereFromTable(conn, tablename, " where ID="+sqlLiteral(id));
-		dataBaseService.closeConnection();
+		try {
+			// A null id becomes ID=null, which matches no row.
+			bo.delRowByWhereFromTable(conn, tablename, " where ID="+sqlLiteral(id));
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 	
 	/**
