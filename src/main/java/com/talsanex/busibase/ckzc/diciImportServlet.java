@@ -123,7 +123,7 @@ public class diciImportServlet extends HttpServlet implements Serializable {
 		}
 		}else{
 			//只取文件名，读取上传目录下的该文件
-			filename=request.getSession().getServletContext().getRealPath("/uploadexcel") + "/" + new File(again).getName();
+			filename=request.getRealPath("/uploadexcel") + "/" + new File(again).getName();
 			flag=true;
 		}
 		List<Map> tklist = null;
