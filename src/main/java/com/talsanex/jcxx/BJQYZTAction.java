@@ -1,6 +1,5 @@
 package com.talsanex.jcxx;
 
-import com.json.simple.JSONValue;
 import com.talsanex.common.BaseAction;
 
 import java.io.IOException;
@@ -16,6 +15,7 @@ import org.apache.commons.logging.LogFactory;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.json.simple.JSONValue;
 
 /**
  * 项目名称：taaq 类说明： 报警类型配置Action

@@ -1,6 +1,5 @@
 package com.talsanex.jcxx;
 
-import com.json.simple.JSONValue;
 import com.talsanex.common.BaseAction;
 import com.talsanex.common.DoCommon;
 
@@ -17,6 +16,7 @@ import org.apache.commons.logging.LogFactory;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.json.simple.JSONValue;
 
 /**
  * Struts dispatch actions for TR_LL_CONGESTIONSTATE_JC. Every method prints JSON itself and

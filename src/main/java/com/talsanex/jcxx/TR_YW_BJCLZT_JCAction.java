@@ -1,6 +1,5 @@
 package com.talsanex.jcxx;
 
-import com.json.simple.JSONValue;
 import com.talsanex.common.BaseAction;
 import com.talsanex.common.DoCommon;
 import com.talsanex.common.utils.SystemUtil;
@@ -18,6 +17,7 @@ import org.apache.commons.logging.LogFactory;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.json.simple.JSONValue;
 
 /**
  * Struts action for the TR_YW_BJCLZT_JC table. Each handler writes a JSON body straight to the

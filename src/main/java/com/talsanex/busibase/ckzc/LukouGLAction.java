@@ -1,6 +1,5 @@
 package com.talsanex.busibase.ckzc;
 
-import com.json.simple.JSONValue;
 import com.talsanex.activemq.MQ_Helper;
 import com.talsanex.busibase.common.bo.PublicBO;
 import com.talsanex.common.BaseAction;
@@ -20,6 +19,7 @@ import org.apache.commons.logging.LogFactory;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.json.simple.JSONValue;
 
 public class LukouGLAction extends BaseAction
 {

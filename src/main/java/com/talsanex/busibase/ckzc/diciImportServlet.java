@@ -1,6 +1,5 @@
 package com.talsanex.busibase.ckzc;
 
-import com.json.simple.JSONValue;
 import com.talsanex.common.utils.ImportExcelData;
 
 import java.io.BufferedInputStream;
@@ -27,6 +26,7 @@ import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUploadException;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.json.simple.JSONValue;
 
 /**   
  * 项目名称：taaq     

@@ -1,6 +1,5 @@
 package com.talsanex.jtll.webgis;
 
-import com.json.simple.JSONValue;
 import com.talsanex.common.BaseAction;
 import com.talsanex.common.utils.SystemUtil;
 
@@ -16,6 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.json.simple.JSONValue;
 
 /**
  * Struts dispatch actions for the web map. Each method writes its JSON straight to the response

@@ -1,6 +1,5 @@
 package com.talsanex.sjcj.geomag;
 
-import com.json.simple.JSONValue;
 import com.talsanex.common.BaseAction;
 import com.talsanex.common.DoCommon;
 
@@ -18,6 +17,7 @@ import org.apache.commons.logging.LogFactory;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.json.simple.JSONValue;
 
 /**
  * Struts actions for TR_LL_LDYDJL_ZX. The responses are JSON written directly to the client, and

@@ -1,6 +1,5 @@
 package com.talsanex.sjcj.geomag;
 
-import com.json.simple.JSONValue;
 import com.talsanex.busibase.common.bo.PublicBO;
 import com.talsanex.common.BaseAction;
 import com.talsanex.common.utils.DoExcel;
@@ -27,6 +26,7 @@ import org.apache.commons.logging.LogFactory;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.json.simple.JSONValue;
 
 /**
  * Struts action for the ldsxxid statistics. The query methods share the request parameters jzzcid,

@@ -1,6 +1,5 @@
 package com.talsanex.sjcj.geomag;
 
-import com.json.simple.JSONValue;
 import com.talsanex.common.BaseAction;
 import com.talsanex.common.utils.DoExcel;
 import com.talsanex.common.utils.SystemUtil;
@@ -23,6 +22,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.json.simple.JSONValue;
 
 /**
  * Struts actions for weather data. They build SQL conditions from request parameters and write
