@@ -126,7 +126,7 @@ public class TR_LL_LAYER_JCAction  extends BaseAction {
 		if(addorUpdate.equals("update")){
 			// On update the ID comes from the lower-case "id" parameter and overwrites any "ID"
 			// read from the form fields.
-			doMap.put("ID", (Object)request.getParameter("id"));
+			doMap.put("ID", request.getParameter("id"));
 		}
 		HashMap temp=new HashMap();
 		TR_LL_LAYER_JCBo bo=new TR_LL_LAYER_JCBo();

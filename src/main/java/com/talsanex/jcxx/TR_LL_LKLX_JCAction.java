@@ -119,7 +119,7 @@ public class TR_LL_LKLX_JCAction  extends BaseAction {
 		if(addorUpdate.equals("update")){
 			// On update the lower-case "id" parameter overwrites any "ID" field read from the
 			// form.
-			doMap.put("ID", (Object)request.getParameter("id"));
+			doMap.put("ID", request.getParameter("id"));
 		}
 		HashMap temp=new HashMap();
 		TR_LL_LKLX_JCBo bo=new TR_LL_LKLX_JCBo();

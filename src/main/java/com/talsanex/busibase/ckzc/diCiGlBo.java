@@ -264,23 +264,23 @@ public class diCiGlBo extends BaseBO
 			
 	        for (int i = 0; i < tklist.size(); i++) {
 	            Map<String, String> map = (Map<String, String>) tklist.get(i);
-	            if (map.get("编号") == null || map.get("编号").toString().trim().equals("")) {
+	            if (map.get("编号") == null || map.get("编号").trim().equals("")) {
 	                msg = "编号不能为空！";
 	                return msg;
 	            }
-	            if (map.get("名称") == null || map.get("名称").toString().trim().equals("")) {
+	            if (map.get("名称") == null || map.get("名称").trim().equals("")) {
 	                msg = "名称不能为空！";
 	                return msg;
 	            }
-	            if (map.get("所属部门") == null || map.get("所属部门").toString().trim().equals("")) {
+	            if (map.get("所属部门") == null || map.get("所属部门").trim().equals("")) {
 	                msg = "所属部门不能为空！";
 	                return msg;
 	            }
-	            if (map.get("所属建筑组成") == null || map.get("所属建筑组成").toString().trim().equals("")) {
+	            if (map.get("所属建筑组成") == null || map.get("所属建筑组成").trim().equals("")) {
 	                msg = "所属建筑组成不能为空！";
 	                return msg;
 	            }
-	            set.add(map.get("编号").toString().trim());
+	            set.add(map.get("编号").trim());
 	        }
 
 			List sxjSeqList = new ArrayList();

@@ -157,9 +157,9 @@ public class diCiLYQAction extends BaseAction
 				temp.put("Message", "编号重复，请重新输入！");
 			}
 			else {
-				HashMap<String, Object> ckmap =(HashMap<String, Object>)new DoCommon().requestToMap(request, sbparams);//地磁路由器表数据
-				HashMap<String, Object> wgmap =(HashMap<String, Object>)new DoCommon().requestToMap(request, lyqparams);
-				HashMap<String, Object> treemap=(HashMap<String, Object>)new DoCommon().requestToMap(request, treeparams);//tree表数据
+				HashMap<String, Object> ckmap =new DoCommon().requestToMap(request, sbparams);//地磁路由器表数据
+				HashMap<String, Object> wgmap =new DoCommon().requestToMap(request, lyqparams);
+				HashMap<String, Object> treemap=new DoCommon().requestToMap(request, treeparams);//tree表数据
 				//拼凑日期格式
 				String tcsj=request.getParameter("tcsj");
 				if (!SystemUtil.isNull(tcsj)) {

@@ -108,11 +108,10 @@ public class WebGisAction extends BaseAction {
 		List list = null;
 		// Missing parameters are passed on as empty strings, never as null.
 		String layerid = request.getParameter("layerid") == null ? "" : request
-				.getParameter("layerid").toString();
-		String id = request.getParameter("id") == null ? "" : request.getParameter("id")
-				.toString();
+				.getParameter("layerid");
+		String id = request.getParameter("id") == null ? "" : request.getParameter("id");
 		String type = request.getParameter("type") == null ? "" : request
-				.getParameter("type").toString();
+				.getParameter("type");
 		list = webgis_bo.getGisData(layerid, id, type);
 
 		// Replies use the IsError/Data/Message envelope; IsError is always false and Message is
@@ -139,11 +138,10 @@ public class WebGisAction extends BaseAction {
 			HttpServletRequest request, HttpServletResponse response) throws Exception {
 		List list = null;
 		String layerid = request.getParameter("layerid") == null ? "" : request
-				.getParameter("layerid").toString();
-		String id = request.getParameter("id") == null ? "" : request.getParameter("id")
-				.toString();
+				.getParameter("layerid");
+		String id = request.getParameter("id") == null ? "" : request.getParameter("id");
 		String type = request.getParameter("type") == null ? "" : request
-				.getParameter("type").toString();
+				.getParameter("type");
 		list = webgis_bo.getGisData_Test(layerid, id, type);
 
 		HashMap temp = new HashMap();
@@ -178,7 +176,7 @@ public class WebGisAction extends BaseAction {
 			HttpServletRequest request, HttpServletResponse response) throws Exception {
 		List list = new ArrayList();
 		String flag = request.getParameter("flag") == null ? "" : request
-				.getParameter("flag").toString();
+				.getParameter("flag");
 
 		// "index", a missing flag and any unknown flag all reply with an empty Data list.
 		if (!flag.equals("index")) {
@@ -238,14 +236,14 @@ public class WebGisAction extends BaseAction {
 					if (flag) {
 						// 生成节点字符串
 						for (int i = 0; i < array.length; i++) {
-							String tempstr = array[i].toString().trim();
+							String tempstr = array[i].trim();
 							// Entries without a comma or a second value are skipped and add nothing
 							// to the point list.
 							if (tempstr.contains(",")) {
 								String[] jwdarray = tempstr.split(",");
 								if (jwdarray != null && jwdarray.length > 1) {
-									String jd = jwdarray[0].toString();
-									String wd = jwdarray[1].toString();
+									String jd = jwdarray[0];
+									String wd = jwdarray[1];
 									// The first pair is also written as the record's own position
 									// through UpdateGisInfo_JZZC.
 									if (pointsStr.equals("")) {
@@ -349,12 +347,12 @@ public class WebGisAction extends BaseAction {
 					if (flag) {
 						// 生成节点字符串
 						for (int i = 0; i < array.length; i++) {
-							String tempstr = array[i].toString().trim();
+							String tempstr = array[i].trim();
 							if (tempstr.contains(",")) {
 								String[] jwdarray = tempstr.split(",");
 								if (jwdarray != null && jwdarray.length > 1) {
-									String jd = jwdarray[0].toString();
-									String wd = jwdarray[1].toString();
+									String jd = jwdarray[0];
+									String wd = jwdarray[1];
 									// The first pair is also written as the area's own position.
 									if (pointsStr.equals("")) {
 										webgis_bo.UpdateGisInfo_Area(jd, wd, id);
@@ -517,7 +515,7 @@ public class WebGisAction extends BaseAction {
 			HttpServletRequest request, HttpServletResponse response) throws Exception {
 		List list = null;
 		String lkids = request.getParameter("ids") == null ? "" : request
-				.getParameter("ids").toString();
+				.getParameter("ids");
 
 		// With no ids, nothing is written to the response and the body stays empty.
 		if (lkids.equals("")) {

@@ -169,8 +169,8 @@ public class TR_LL_LDYDJL_ZXAction extends BaseAction {
 	{
 		response.getWriter();
 		Map<String, String[]> params = request.getParameterMap();
-		String roadid = params.get("roadid")[0].toString();
-		String ydztid = params.get("ydztid")[0].toString();	
+		String roadid = params.get("roadid")[0];
+		String ydztid = params.get("ydztid")[0];	
 		TR_LL_LDYDJL_ZXBo bo = new TR_LL_LDYDJL_ZXBo();
 		bo.insert(roadid, ydztid);
 		return null;

@@ -440,10 +440,10 @@ public class XT_CK_LDSXX_CLSJTJ_Action extends BaseAction
         Map<String, String[]> params = request.getParameterMap();
         // A missing parameter makes get return null, and indexing it throws a NullPointerException
         // that propagates out of the method.
-        String pjcs = params.get("pjcs")[0].toString();
-        String ldsxxid = params.get("ldsxxid")[0].toString();
-        String pjzysj = params.get("pjzysj")[0].toString();
-        String cll = params.get("cll")[0].toString();
+        String pjcs = params.get("pjcs")[0];
+        String ldsxxid = params.get("ldsxxid")[0];
+        String pjzysj = params.get("pjzysj")[0];
+        String cll = params.get("cll")[0];
         XT_CK_LDSXX_CLSJTJ_Bo bo = new XT_CK_LDSXX_CLSJTJ_Bo();
         // Argument order is ldsxxid, pjcs, pjzysj, cll, which is not the order in which they are
         // read above.

@@ -31,7 +31,7 @@ public class XT_CK_LDSXX_CLSJTJ_Bo extends BaseBO{
 		return count;
 	}
 	public List<Object> getspeeddata(String wheresql){
-		java.util.List<Object> list=new ArrayList<Object>();
+		List<Object> list=new ArrayList<Object>();
 		String sql1="select * from XT_CK_LDSXX_CLSJTJ ";
 		sql1=sql1+wheresql;
 		// The filtered select runs as a subquery so that wheresql applies before aggregating.

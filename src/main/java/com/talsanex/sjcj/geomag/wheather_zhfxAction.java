@@ -156,7 +156,7 @@ public class wheather_zhfxAction extends BaseAction {
 		// Export ignores the sort parameters and always orders by time ascending.
 		wheresql+=" order by collectime asc ";
 		wheather_zhfxBo bo=new wheather_zhfxBo();
-		java.util.List<HashMap<String, Object>> list = bo.GetExportData(wheresql);
+		List<HashMap<String, Object>> list = bo.GetExportData(wheresql);
 
 		// Array order sets the sheet column order. Each key must match a column from qx.* or
 		// ck.name as spelled, including snowthicj.
@@ -176,7 +176,7 @@ public class wheather_zhfxAction extends BaseAction {
   	       // headers go out.
   	       response.reset();
   	      //强制下载excel文件指定的名字和类型  
-  	       response.addHeader("Content-Disposition", "attachment; filename="+java.net.URLEncoder.encode(file.getName(), "UTF-8"));
+  	       response.addHeader("Content-Disposition", "attachment; filename="+URLEncoder.encode(file.getName(), "UTF-8"));
   	       response.addHeader("Content-Length", ""+file.length());
   	       OutputStream toClient = new BufferedOutputStream(response.getOutputStream());
   	       response.setContentType("application/octet-stream");

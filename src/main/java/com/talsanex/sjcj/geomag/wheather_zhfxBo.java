@@ -32,7 +32,7 @@ public class wheather_zhfxBo extends BaseBO{
 	 * 站点气象数据平均值统计
 	 */
 	public List<Object> getstationdata(String wheresql){
-		java.util.List<Object> list=new ArrayList<Object>();
+		List<Object> list=new ArrayList<Object>();
 		String sql1="select * from TR_QX_ZXCY ";
 		sql1=sql1+wheresql;
 		// humidity and pressure are averaged without formatting. The other columns are rounded to
