@@ -95,7 +95,6 @@ public class LukouGLBo extends BaseBO {
 	}	
 	public String getLED(int lkType,String LDSXXID)
 	{
-		List<Object> list = new ArrayList<Object>();
 		String ldsxxid;
 		try
 		{

@@ -64,9 +64,7 @@ public class diCiGlBo extends BaseBO
 	public List<Object> getdiciPage(String wheresql, int beginpage, int pagesize, List<Object> params) {
 		List<Object> list=new ArrayList<Object>();
 		
-		String sql="select *from V_XT_CK_SB_DC v_xt"+wheresql+"";
-		
-		sql="select to_char(v_xt.zhtxsj,'yyyy-MM-dd') as zhtxsj,to_char(v_xt.tcsj,'yyyy-MM-dd') as tcsj,v_xt.ccsid,v_xt.sbzt,v_xt.scname,v_xt.txgyid,v_xt.txcsfsid,v_xt.txcsxylxid,v_xt.zt,v_xt.code,v_xt.id,v_xt.name,v_xt.deptid,v_xt.jzzcid,v_xt.ckzclxid,v_xt.parentid,v_xt.cj,v_xt.deptname,v_xt.jzzcname,v_xt.ckzcname,v_xt.memo,v_xt.roadcode,v_xt.linecode,v_xt.azwz,v_xt.csid,v_xt.sbtxztid,v_xt.enabled,v_xt.sccjid,v_xt.sid,v_xt.mph,v_xt.xh,v_xt.jd,v_xt.wd,v_xt.enable,v_xt.zzt from V_XT_CK_SB_DC v_xt "+wheresql+"";
+		String sql="select to_char(v_xt.zhtxsj,'yyyy-MM-dd') as zhtxsj,to_char(v_xt.tcsj,'yyyy-MM-dd') as tcsj,v_xt.ccsid,v_xt.sbzt,v_xt.scname,v_xt.txgyid,v_xt.txcsfsid,v_xt.txcsxylxid,v_xt.zt,v_xt.code,v_xt.id,v_xt.name,v_xt.deptid,v_xt.jzzcid,v_xt.ckzclxid,v_xt.parentid,v_xt.cj,v_xt.deptname,v_xt.jzzcname,v_xt.ckzcname,v_xt.memo,v_xt.roadcode,v_xt.linecode,v_xt.azwz,v_xt.csid,v_xt.sbtxztid,v_xt.enabled,v_xt.sccjid,v_xt.sid,v_xt.mph,v_xt.xh,v_xt.jd,v_xt.wd,v_xt.enable,v_xt.zzt from V_XT_CK_SB_DC v_xt "+wheresql+"";
 		list =dataBaseService.executePageQuery(sql, params, beginpage, pagesize);
 		return list;
 	}
@@ -327,7 +325,6 @@ public class diCiGlBo extends BaseBO
             	Boolean ishave=false;
             	for (int n = 0; n < list.size(); n++) {
             		 Map<String, String> map = (HashMap<String, String>) list.get(n);
-            		 String id=map.get(strid);
             		 String name=map.get(strname);
             		 if (name.equals(jzzcname)) {
             			 ishave=true;

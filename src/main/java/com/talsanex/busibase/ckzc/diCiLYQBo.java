@@ -52,7 +52,6 @@ public class diCiLYQBo extends BaseBO {
 	
 	public List<Object> getdicilyqPage(String wheresql, int beginpage, int pagesize) {
         List<Object> list = new ArrayList<Object>();
-        String sqlcount = "select * from V_CK_DCLYQ vck" + wheresql;
         String sql="select to_char(vck.zhtxsj,'yyyy-MM-dd') as zhtxsj,to_char(vck.tcsj,'yyyy-MM-dd') as tcsj,vck.ccsid,vck.sbzt,vck.scname,vck.txcsfsid,vck.txcsxylxid,vck.txgyid,vck.sid,vck.azwz,vck.csid,vck.sbtxztid,vck.zt,vck.enabled,vck.sccjid,vck.mph,vck.xh,vck.jd,vck.wd,vck.code,vck.id,vck.name,vck.deptid,vck.jzzcid,vck.ckzclxid,vck.parentid,vck.cj,vck.deptname,vck.jzzcname,vck.ckzcname,vck.memo,vck.net_nwip,vck.net_nwwebport,vck.net_wwip,vck.net_wwwebport,vck.net_nwport,vck.net_wwport,vck.enable,vck.zzt from V_CK_DCLYQ vck"+wheresql;
         try {
             list = dataBaseService.executePageQuery(sql, beginpage, pagesize);

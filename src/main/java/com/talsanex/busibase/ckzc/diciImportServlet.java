@@ -60,15 +60,11 @@ public class diciImportServlet extends HttpServlet implements Serializable {
 		String path = request.getSession().getServletContext().getRealPath("/uploadexcel") + "/";
 		log.info("############上传文件路径："+path);
 		String hz = "xls";
-		String returnmsg = "ok";
 		String temfilename = "";
-		Map<String, String> paramMap = new HashMap<String, String>();
-		File tempDirPath = null;
-		tempDirPath = new File(path); // 上传文件目录
+		File tempDirPath = new File(path); // 上传文件目录
 		if(!tempDirPath.exists()){
 			tempDirPath.mkdirs();
 		}
-		final int len = 3145728 * 4;
 		DiskFileUpload upload = new DiskFileUpload();// 使用Apache的fileUpload组件
 		InputStream uploadedstream = null;
 		upload.setHeaderEncoding(request.getCharacterEncoding());// 为了防止文件名乱码
@@ -91,7 +87,6 @@ public class diciImportServlet extends HttpServlet implements Serializable {
 					tempuiid = String.valueOf(System.currentTimeMillis());
 					temfilename = tempuiid + hz;
 					is = new BufferedInputStream(item.getInputStream(), 8192);
-					String str = item.getName().substring(item.getName().indexOf("."));
 					String tempdir = request.getRealPath("/uploadexcel") + "/";
 					log.info("############上传文件开始："+tempdir+"/"+temfilename);
 					os = new BufferedOutputStream(new FileOutputStream(

@@ -436,7 +436,7 @@ public class XT_CK_LDSXX_CLSJTJ_Action extends BaseAction
         HttpServletResponse response)
         throws Exception
     {
-        PrintWriter out = response.getWriter();
+        response.getWriter();
         Map<String, String[]> params = request.getParameterMap();
         // A missing parameter makes get return null, and indexing it throws a NullPointerException
         // that propagates out of the method.

@@ -15,8 +15,6 @@ import java.util.List;
  */
 public class XT_CK_LDSXX_CLSJTJ_Bo extends BaseBO{
 
-	public XT_CK_LDSXX_CLSJTJ_Bo() {
-	}
 	public int getCount(String wheresql){
 		int count=0;
 		String sql="select count(1) as count from XT_CK_LDSXX_CLSJTJ  ";

@@ -29,8 +29,6 @@ import org.json.simple.JSONValue;
  * JSON or an Excel download directly to the response, always returning null.
  */
 public class wheather_zhfxAction extends BaseAction {
-	public wheather_zhfxAction() {
-	}
 	public ActionForward queryCkzclist(ActionMapping mapping,
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) {

@@ -14,9 +14,6 @@ public class wheather_zhfxBo extends BaseBO{
 
 	
 	
-	public wheather_zhfxBo() {
-		
-	}
 	public List<HashMap<String, Object>> getCkZcTreeList(String wheresql) {
 		List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 		// Appended text follows the OR without parentheses. Because AND binds tighter, an added
