@@ -65,8 +65,8 @@ public class BJQYZTBo extends BaseBO {
 	/**
 	 * 方法描述：启用指定id的配置项.
 	 */
-	public void bianyi(String d) {
-		String sql="update TR_YW_BJLX_JC set enabled=1 where enabled=0 and id in ("+toIdList(d)+")";
+	public void bianyi(String ids) {
+		String sql="update TR_YW_BJLX_JC set enabled=1 where enabled=0 and id in ("+toIdList(ids)+")";
 		dataBaseService.execute(sql);
 	}
 

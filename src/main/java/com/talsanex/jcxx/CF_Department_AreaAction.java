@@ -141,10 +141,10 @@ public class CF_Department_AreaAction extends BaseAction {
 			String id=request.getParameter("ID");
 			CF_Department_AreaBo bo=new CF_Department_AreaBo();
 			
-			WebGisBo bbo = new WebGisBo();
+			WebGisBo webGisBo = new WebGisBo();
 			// The area's points are deleted before the area row. If the row delete then fails, the
 			// points stay deleted.
-			bbo.deleteLJPoints_Area(id);
+			webGisBo.deleteLJPoints_Area(id);
 			bo.del("CF_DEPARTMENT_AREA", id);//删除列表的值
 			
 			temp.put("IsError", false);

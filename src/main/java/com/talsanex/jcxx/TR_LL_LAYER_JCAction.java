@@ -236,9 +236,9 @@ public class TR_LL_LAYER_JCAction  extends BaseAction {
 	 * @throws Exception
 	 */
 	public ActionForward getCKZCLX(ActionMapping mapping,ActionForm  form,HttpServletRequest request,HttpServletResponse response) throws Exception{
-		TR_LL_LAYER_JCBo Tr_bo = new TR_LL_LAYER_JCBo();
+		TR_LL_LAYER_JCBo bo = new TR_LL_LAYER_JCBo();
 		// Each row holds NAME plus ID under the alias typeid.
-		List list = Tr_bo.getCKZCLX();
+		List list = bo.getCKZCLX();
 		PrintWriter out = null;
 		String jsonText=JSONValue.toJSONString(list);
 		
@@ -264,8 +264,8 @@ public class TR_LL_LAYER_JCAction  extends BaseAction {
 	 * @throws Exception
 	 */
 public ActionForward getJZZCLX(ActionMapping mapping,ActionForm  form,HttpServletRequest request,HttpServletResponse response) throws Exception{
-	TR_LL_LAYER_JCBo Tr_bo = new TR_LL_LAYER_JCBo();
-	List list = Tr_bo.getJZZCLX();
+	TR_LL_LAYER_JCBo bo = new TR_LL_LAYER_JCBo();
+	List list = bo.getJZZCLX();
 	PrintWriter out = null;
 	String jsonText=JSONValue.toJSONString(list);
 	

@@ -30,19 +30,19 @@ public class XT_CK_GZBJJLAction extends BaseAction {
 		String tablename="XT_CK_GZBJJL_VIEW";
 		// Each filter below begins with " and ", so no trailing space is needed after "1=1".
 		String wheresql=" where 1=1";
-		String collectime1 = request.getParameter("time1");
-		if(!SystemUtil.isNull(collectime1)) {
+		String time1 = request.getParameter("time1");
+		if(!SystemUtil.isNull(time1)) {
 			// quotes are doubled so the value stays inside the SQL literal
-			wheresql+=" and "+tablename+".createtime >=to_date( '"+collectime1.replace("'","''")+"','yyyy-mm-dd hh24:mi:ss')";
+			wheresql+=" and "+tablename+".createtime >=to_date( '"+time1.replace("'","''")+"','yyyy-mm-dd hh24:mi:ss')";
 		}
-		String collectime2 = request.getParameter("time2");
-		if(!SystemUtil.isNull(collectime2)){
-		    wheresql+=" and "+tablename+".createtime <=to_date( '"+collectime2.replace("'","''")+"','yyyy-mm-dd hh24:mi:ss')";
+		String time2 = request.getParameter("time2");
+		if(!SystemUtil.isNull(time2)){
+		    wheresql+=" and "+tablename+".createtime <=to_date( '"+time2.replace("'","''")+"','yyyy-mm-dd hh24:mi:ss')";
 		}
 		// The "zt" parameter is compared with the view's ztname column, matching the whole value.
-		String enabled = request.getParameter("zt");
-		if(!SystemUtil.isNull(enabled)){
-		    wheresql+=" and "+tablename+".ztname='"+enabled.replace("'","''")+"'";
+		String zt = request.getParameter("zt");
+		if(!SystemUtil.isNull(zt)){
+		    wheresql+=" and "+tablename+".ztname='"+zt.replace("'","''")+"'";
 		}
 		XT_CK_GZBJJLBo bo=new XT_CK_GZBJJLBo();
 		int totalcount=bo.getRowCount(tablename, wheresql);

@@ -111,12 +111,12 @@ public class LukouGLBo extends BaseBO {
 		{
 			return "../../images/picture.png";
 		}
-		String fqidString = object.toString();
+		String fqid = object.toString();
 		InfoService infoService = new InfoService();
 		String LED =null;
 		try
 		{
-			LED = infoService.CreateLKT(fqidString, lkType);
+			LED = infoService.CreateLKT(fqid, lkType);
 			if(LED.indexOf("lib")>0 )
 			{
 				LED = "../../" + LED.substring(LED.indexOf("lib"));

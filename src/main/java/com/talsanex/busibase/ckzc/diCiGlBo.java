@@ -281,20 +281,20 @@ public class diCiGlBo extends BaseBO
 	            set.add(map.get("编号").trim());
 	        }
 
-			List sxjSeqList = new ArrayList();
+			List codeList = new ArrayList();
 			//获取已有设备编号列表
-			String userSeqSql = "select code from XT_CK_SB";
-			List sxjList = dataBaseService.executeQuery(userSeqSql);
-			for (int j = 0; j < sxjList.size(); j++) {
-				Map<String, String> map= (Map<String, String>) sxjList.get(j);
-				HashMap<String, String> sxjSeqMap = new HashMap<String, String>();
-				sxjSeqMap.put("code", map.get("code"));
-				sxjSeqList.add(sxjSeqMap);
+			String codeSql = "select code from XT_CK_SB";
+			List sbList = dataBaseService.executeQuery(codeSql);
+			for (int j = 0; j < sbList.size(); j++) {
+				Map<String, String> map= (Map<String, String>) sbList.get(j);
+				HashMap<String, String> codeMap = new HashMap<String, String>();
+				codeMap.put("code", map.get("code"));
+				codeList.add(codeMap);
 			}
 			for (Iterator<String> iterator = set.iterator(); iterator.hasNext();) {
 				String code = iterator.next();
-				for (int j = 0; j < sxjSeqList.size(); j++) {
-					Map<String, String> map= (Map<String, String>) sxjSeqList.get(j);
+				for (int j = 0; j < codeList.size(); j++) {
+					Map<String, String> map= (Map<String, String>) codeList.get(j);
 					if (map.get("code").equals(code)) {
 						msg += "编号为" + code + "已存在,";
 						break;
@@ -319,20 +319,20 @@ public class diCiGlBo extends BaseBO
 	public String checkIsExist(List<Map> tklist,List list,String columnname,String strid,String strname) throws Exception {
 		String msg = "";
 		for (int i = 0; i < tklist.size(); i++) {
-            Map<String, String> jzzcmap = (Map<String, String>) tklist.get(i);
-            String jzzcname=jzzcmap.get(columnname);
-            if (jzzcname != null && !jzzcname.equals("")) {
+            Map<String, String> row = (Map<String, String>) tklist.get(i);
+            String value=row.get(columnname);
+            if (value != null && !value.equals("")) {
             	Boolean ishave=false;
             	for (int n = 0; n < list.size(); n++) {
             		 Map<String, String> map = (HashMap<String, String>) list.get(n);
             		 String name=map.get(strname);
-            		 if (name.equals(jzzcname)) {
+            		 if (name.equals(value)) {
             			 ishave=true;
             			 break;
             		}
 				}
             	if (!ishave) {
-					msg+=columnname+":"+jzzcname+"不存在,";
+					msg+=columnname+":"+value+"不存在,";
 				}
 			}
 		}

@@ -114,9 +114,9 @@ public class diCiLYQAction extends BaseAction
 					throw new IllegalArgumentException("sortorder");
 				}
 				wheresql +=" order by "+sortname+" "+sortorder+"";
-				List<Object> temp=bo.getdicilyqPage(wheresql, beginpage, pagesize);
+				List<Object> list=bo.getdicilyqPage(wheresql, beginpage, pagesize);
 				HashMap<String, Object> returnmap=new HashMap<String, Object>();
-				returnmap.put("Rows", temp);
+				returnmap.put("Rows", list);
 				returnmap.put("Total", totalcount);
 				jsonText=JSONValue.toJSONString(returnmap);
 			}

@@ -43,13 +43,13 @@ public class diciImportServlet extends HttpServlet implements Serializable {
 	protected void doGet(HttpServletRequest request,
 			HttpServletResponse response) throws ServletException, IOException {
 		try {
-			doninfor(request, response);
+			doImport(request, response);
 		} catch (Exception e) {
 			log.error(e.getStackTrace());
 		}
 	}
 
-	protected void doninfor(HttpServletRequest request,
+	protected void doImport(HttpServletRequest request,
 			HttpServletResponse response) throws FileUploadException, IOException {
 		String again=request.getParameter("filename");
 		String treesid=request.getParameter("treesid");
@@ -153,7 +153,7 @@ public class diciImportServlet extends HttpServlet implements Serializable {
 	protected void doPost(HttpServletRequest request,
 			HttpServletResponse response) throws ServletException, IOException {
 		try {
-			doninfor(request, response);
+			doImport(request, response);
 		} catch (Exception e) {
 			log.error(e.getStackTrace());
 		}

@@ -219,12 +219,12 @@ public class WebGisAction extends BaseAction {
 	 */
 	public ActionForward saveGJPoints(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) throws Exception {
-		String reslut = "";
+		String result = "";
 		String arraystr = request.getParameter("points");
 		String id = request.getParameter("id");
 		String pointsStr = "";
 		if (id == null || id.equals("")) {
-			reslut = "获取节点失败";
+			result = "获取节点失败";
 		} else if (!arraystr.equals("")) {
 			// Points arrive as "lng,lat" pairs joined by "-", e.g. "116.3,39.9-116.4,39.8" becomes
 			// [{"lng":116.3,lat:39.9},{"lng":116.4,lat:39.8}].
@@ -260,20 +260,20 @@ public class WebGisAction extends BaseAction {
 						// 保存节点
 						webgis_bo.saveOnePoint_pointsStr(pointsStr, "1", id);// 状态为通过
 					}
-					reslut = flag ? "保存路径成功" : "保存失败";
+					result = flag ? "保存路径成功" : "保存失败";
 				} catch (Exception e) {
-					reslut = "保存失败";
+					result = "保存失败";
 				}
 			} else {
-				reslut = "获取路径为空,保存失败";
+				result = "获取路径为空,保存失败";
 			}
 		} else {
-			reslut = "获取路径为空,保存失败";
+			result = "获取路径为空,保存失败";
 		}
 
 		PrintWriter out = null;
 		// The reply is a single JSON string holding the message, not an object.
-		String jsonText = JSONValue.toJSONString(reslut);
+		String jsonText = JSONValue.toJSONString(result);
 		try {
 			out = this.encodehead(request, response);
 		} catch (IOException ie) {
@@ -296,20 +296,20 @@ public class WebGisAction extends BaseAction {
 	 */
 	public ActionForward deleteGJPoints(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) throws Exception {
-		String reslut = "";
+		String result = "";
 		String id = request.getParameter("id");
 		if (id == null || id.equals("")) {
-			reslut = "获取节点失败";
+			result = "获取节点失败";
 		}
 		// 删除未通过的节点
 		Boolean flag = webgis_bo.deleteLJPoints(id);
 		if (flag) {
-			reslut = "删除路径成功";
-		} else if (reslut.equals("")) {
-			reslut = "删除路径失败";
+			result = "删除路径成功";
+		} else if (result.equals("")) {
+			result = "删除路径失败";
 		}
 		PrintWriter out = null;
-		String jsonText = JSONValue.toJSONString(reslut);
+		String jsonText = JSONValue.toJSONString(result);
 		try {
 			out = this.encodehead(request, response);
 		} catch (IOException ie) {
@@ -332,12 +332,12 @@ public class WebGisAction extends BaseAction {
 	 */
 	public ActionForward saveGJPoints_Area(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) throws Exception {
-		String reslut = "";
+		String result = "";
 		String arraystr = request.getParameter("points");
 		String id = request.getParameter("id");
 		String pointsStr = "";
 		if (id == null || id.equals("")) {
-			reslut = "获取节点失败";
+			result = "获取节点失败";
 		} else if (!arraystr.equals("")) {
 			String[] array = arraystr.split("-");
 			if (array != null && array.length > 0) {
@@ -368,19 +368,19 @@ public class WebGisAction extends BaseAction {
 						// 保存节点
 						webgis_bo.saveOnePoint_Area_Ex(pointsStr, "1", id);// 状态为通过
 					}
-					reslut = flag ? "保存路径成功" : "保存失败";
+					result = flag ? "保存路径成功" : "保存失败";
 				} catch (Exception e) {
-					reslut = "保存失败";
+					result = "保存失败";
 				}
 			} else {
-				reslut = "获取路径为空,保存失败";
+				result = "获取路径为空,保存失败";
 			}
 		} else {
-			reslut = "获取路径为空,保存失败";
+			result = "获取路径为空,保存失败";
 		}
 
 		PrintWriter out = null;
-		String jsonText = JSONValue.toJSONString(reslut);
+		String jsonText = JSONValue.toJSONString(result);
 		try {
 			out = this.encodehead(request, response);
 		} catch (IOException ie) {
@@ -403,21 +403,21 @@ public class WebGisAction extends BaseAction {
 	 */
 	public ActionForward deleteGJPoints_Area(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) throws Exception {
-		String reslut = "";
+		String result = "";
 		String id = request.getParameter("id");
 		if (id == null || id.equals("")) {
-			reslut = "获取节点失败";
+			result = "获取节点失败";
 		}
 		// 删除未通过的节点
 		Boolean flag = webgis_bo.deleteLJPoints_Area(id);
 		if (flag) {
-			reslut = "删除路径成功";
-		} else if (reslut.equals("")) {
-			reslut = "删除失败";
+			result = "删除路径成功";
+		} else if (result.equals("")) {
+			result = "删除失败";
 		}
 
 		PrintWriter out = null;
-		String jsonText = JSONValue.toJSONString(reslut);
+		String jsonText = JSONValue.toJSONString(result);
 		try {
 			out = this.encodehead(request, response);
 		} catch (IOException ie) {

@@ -22,8 +22,8 @@ public class WebGisBo extends BaseBO {
 	@SuppressWarnings("unchecked")
 	public List getAllSB() {
 
-		String sqlstrString = "select * from CF_USER";
-		List  list = dataBaseService.executeQuery(sqlstrString);
+		String sqlstr = "select * from CF_USER";
+		List  list = dataBaseService.executeQuery(sqlstr);
 
 		return list;
 

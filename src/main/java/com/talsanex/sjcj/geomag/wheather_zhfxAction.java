@@ -159,10 +159,10 @@ public class wheather_zhfxAction extends BaseAction {
 		// Array order sets the sheet column order. Each key must match a column from qx.* or
 		// ck.name as spelled, including snowthicj.
 		String fields[] = new String[] { "name","temperature","humidity", "precipitation","pressure","windspeed", "visibility", "waterthick",  "icethick", "snowthicj","road_wd","collectime"};
-		DoExcel obj = new DoExcel();
+		DoExcel excel = new DoExcel();
 		String exceltemplatepath = request.getSession().getServletContext().getRealPath("95ExcelTemplate");
 		String exp_path = request.getSession().getServletContext().getRealPath("excelFile");
-		String downPath = obj.writeExcel("气象信息统计", list, fields, 3, exceltemplatepath, exp_path);
+		String downPath = excel.writeExcel("气象信息统计", list, fields, 3, exceltemplatepath, exp_path);
 		//下载文件
 		File file = new File(downPath);
 		try {
