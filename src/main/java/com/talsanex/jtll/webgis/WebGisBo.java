@@ -546,13 +546,13 @@ public class WebGisBo extends BaseBO {
 	public String updateaddress(String id,String jd,String wd,String typesource){
 		  String result="";
 		  try{
-			  if(typesource.equals("ckzclx"))
+			  if(typesource.equals(WebGisConstant.ckzclx_source))
 			  {
 				  String sql="update XT_CK_ZC set jd="+numeric(jd)+", wd="+numeric(wd)+" where id="+numeric(id);
 				  dataBaseService.execute(sql);
 				  result="修改成功";
 			  }
-			  else if(typesource.equals("jzzclx"))
+			  else if(typesource.equals(WebGisConstant.jzzclx_source))
 			  {
 				  String sql="update XT_JZ_ZC set jd="+numeric(jd)+", wd="+numeric(wd)+" where id="+numeric(id);
 				  dataBaseService.execute(sql);
